@@ -12,13 +12,14 @@ fun minIntrinsicWidth(
     mesureScope: IntrinsicMeasureScope,
     measurables: List<IntrinsicMeasurable>,
     h: Int
-) = measurePolicy.measure(
-    IntrinsicsMeasureScope(mesureScope, mesureScope.layoutDirection),
+) = with(measurePolicy) {
+    IntrinsicsMeasureScope(mesureScope, mesureScope.layoutDirection).measure(
     measurables.fastMap {
         DefaultIntrinsicMeasurable(it, IntrinsicMinMax.Min, IntrinsicWidthHeight.Width)
     },
     Constraints(maxHeight = h)
 ).width
+}
 
 
 /**
@@ -30,8 +31,8 @@ fun minIntrinsicHeight(
     mesureScope: IntrinsicMeasureScope,
     measurables: List<IntrinsicMeasurable>,
     w: Int
-) = measurePolicy.measure(
-    IntrinsicsMeasureScope(mesureScope, mesureScope.layoutDirection),
+) = with(measurePolicy) {
+    IntrinsicsMeasureScope(mesureScope, mesureScope.layoutDirection).measure(
     measurables.fastMap {
         DefaultIntrinsicMeasurable(
             it,
@@ -41,6 +42,7 @@ fun minIntrinsicHeight(
     },
     Constraints(maxWidth = w)
 ).height
+}
 
 /**
  * Like minIntrinsicWidth, but children report their max intrinsic widths.
@@ -50,13 +52,14 @@ fun maxIntrinsicWidth(
     mesureScope: IntrinsicMeasureScope,
     measurables: List<IntrinsicMeasurable>,
     h: Int
-) = measurePolicy.measure(
-    IntrinsicsMeasureScope(mesureScope, mesureScope.layoutDirection),
+) = with(measurePolicy) {
+    IntrinsicsMeasureScope(mesureScope, mesureScope.layoutDirection).measure(
     measurables.fastMap {
         DefaultIntrinsicMeasurable(it, IntrinsicMinMax.Max, IntrinsicWidthHeight.Width)
     },
     Constraints(maxHeight = h)
 ).width
+}
 
 /**
  * Like minIntrinsicHeight, but children report their max intrinsic heights.
@@ -66,8 +69,8 @@ fun maxIntrinsicHeight(
     mesureScope: IntrinsicMeasureScope,
     measurables: List<IntrinsicMeasurable>,
     w: Int
-) = measurePolicy.measure(
-    IntrinsicsMeasureScope(mesureScope, mesureScope.layoutDirection),
+) = with(measurePolicy) {
+    IntrinsicsMeasureScope(mesureScope, mesureScope.layoutDirection).measure(
     measurables.fastMap {
         DefaultIntrinsicMeasurable(
             it,
@@ -77,6 +80,7 @@ fun maxIntrinsicHeight(
     },
     Constraints(maxWidth = w)
 ).height
+}
 
 // Forwarding helpers that delegate to the functions above
 fun forwardMinIntrinsicWidth(

@@ -12,8 +12,8 @@ fun minIntrinsicWidthMulti(
     scope: IntrinsicMeasureScope,
     contents: List<List<IntrinsicMeasurable>>,
     h: Int
-) = policy.measure(
-    IntrinsicsMeasureScope(scope, scope.layoutDirection),
+) = with(policy) {
+    IntrinsicsMeasureScope(scope, scope.layoutDirection).measure(
     contents.fastMap { ms ->
         ms.fastMap {
             DefaultIntrinsicMeasurable(it, IntrinsicMinMax.Min, IntrinsicWidthHeight.Width)
@@ -21,6 +21,7 @@ fun minIntrinsicWidthMulti(
     },
     Constraints(maxHeight = h)
 ).width
+}
 
 /**
  * Width w is capped and the measured height is returned.
@@ -30,8 +31,8 @@ fun minIntrinsicHeightMulti(
     scope: IntrinsicMeasureScope,
     contents: List<List<IntrinsicMeasurable>>,
     w: Int
-) = policy.measure(
-    IntrinsicsMeasureScope(scope, scope.layoutDirection),
+) = with(policy) {
+    IntrinsicsMeasureScope(scope, scope.layoutDirection).measure(
     contents.fastMap { ms ->
         ms.fastMap {
             DefaultIntrinsicMeasurable(it, IntrinsicMinMax.Min, IntrinsicWidthHeight.Height)
@@ -39,6 +40,7 @@ fun minIntrinsicHeightMulti(
     },
     Constraints(maxWidth = w)
 ).height
+}
 
 /**
  * Children report max intrinsic widths; height h is capped.
@@ -48,8 +50,8 @@ fun maxIntrinsicWidthMulti(
     scope: IntrinsicMeasureScope,
     contents: List<List<IntrinsicMeasurable>>,
     h: Int
-) = policy.measure(
-    IntrinsicsMeasureScope(scope, scope.layoutDirection),
+) = with(policy) {
+    IntrinsicsMeasureScope(scope, scope.layoutDirection).measure(
     contents.fastMap { ms ->
         ms.fastMap {
             DefaultIntrinsicMeasurable(it, IntrinsicMinMax.Max, IntrinsicWidthHeight.Width)
@@ -57,6 +59,7 @@ fun maxIntrinsicWidthMulti(
     },
     Constraints(maxHeight = h)
 ).width
+}
 
 /**
  * Children report max intrinsic heights; width w is capped.
@@ -66,8 +69,8 @@ fun maxIntrinsicHeightMulti(
     scope: IntrinsicMeasureScope,
     contents: List<List<IntrinsicMeasurable>>,
     w: Int
-) = policy.measure(
-    IntrinsicsMeasureScope(scope, scope.layoutDirection),
+) = with(policy) {
+    IntrinsicsMeasureScope(scope, scope.layoutDirection).measure(
     contents.fastMap { ms ->
         ms.fastMap {
             DefaultIntrinsicMeasurable(it, IntrinsicMinMax.Max, IntrinsicWidthHeight.Height)
@@ -75,3 +78,4 @@ fun maxIntrinsicHeightMulti(
     },
     Constraints(maxWidth = w)
 ).height
+}

@@ -2,6 +2,7 @@ package com.mivorio.dev68239.app70213.service
 
 import android.os.Parcelable
 import java.util.Calendar
+import com.mivorio.dev68239.app70213.R
 import kotlinx.parcelize.Parcelize
 
 /**
@@ -47,12 +48,24 @@ enum class RadioChannel(
         "http://audio.sample-fm.example:8036/currentsong?sid=1"
     );
 
+    /**
+     * Drawable shown for the channel in the grid; the same mapping as RadioHomeScreen.addChannel.
+     */
+    val iconRes: Int
+        get() = when (this) {
+            MAIN -> R.drawable.ic_radio
+            TURBO -> R.drawable.ic_radio_turbo
+            LIGHT -> R.drawable.ic_radio_light
+            DOMOLJUBNI -> R.drawable.ic_radio_domoljubni
+            BOZIC -> R.drawable.ic_radio_bozic
+        }
+
     companion object {
         /**
          * Computed on each call from the device clock, so the list changes when the month changes
          * without a restart.
          */
-        fun getActiveChannels(): List<RadioChannel> {
+        val activeChannels: List<RadioChannel> get() {
             val isChristmasSeason = run {
                 val calendar = Calendar.getInstance()
                 val currentYear = calendar.get(Calendar.YEAR)

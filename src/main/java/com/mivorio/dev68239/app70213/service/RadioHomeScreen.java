@@ -27,7 +27,7 @@ import com.mivorio.dev68239.app70213.R;
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.Pair;
 
-import kotlinx.coroutines.z_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Car App Library screen that lists the active radio channels plus an about row; selecting a
@@ -70,8 +70,8 @@ public final class RadioHomeScreen extends Screen {
                         if (currentPlaybackState == null) {
                             currentPlaybackState = new Pair<>(null, Boolean.FALSE);
                         }
-                        RadioChannel channel = currentPlaybackState.a();
-                        boolean isPlaying = currentPlaybackState.b().booleanValue();
+                        RadioChannel channel = currentPlaybackState.getFirst();
+                        boolean isPlaying = currentPlaybackState.getSecond().booleanValue();
                         // A channel that is known but paused is ignored, so a paused stream does
                         // not mark the screen as on that channel.
                         if (channel != null && isPlaying) {
@@ -206,7 +206,7 @@ public final class RadioHomeScreen extends Screen {
         String versionName;
         try {
             versionName = getCarContext().getPackageManager().getPackageInfo(getCarContext().getPackageName(), 0).versionName;
-            z_2.h(versionName);
+            Intrinsics.checkNotNull(versionName);
         } catch (Exception e) {
             versionName = "1.0.0";
         }
@@ -252,7 +252,7 @@ public final class RadioHomeScreen extends Screen {
                     banovinaApp.logToFile("Pozadina uspje\u0161no u\u010ditana, veli\u010dina: " + bitmap.getWidth() + "x" + bitmap.getHeight());
                 }
                 CarIcon icon = new CarIcon.Builder(IconCompat.createWithBitmap(bitmap)).build();
-                z_2.i(icon, "build(...)");
+                Intrinsics.checkNotNullExpressionValue(icon, "build(...)");
                 return icon;
             }
         } catch (Exception e) {
@@ -266,7 +266,7 @@ public final class RadioHomeScreen extends Screen {
         // Reached when decoding returns null or throws; the icon then refers to the resource id
         // directly.
         CarIcon fallbackIcon = new CarIcon.Builder(IconCompat.createWithResource(getCarContext(), resourceId)).build();
-        z_2.i(fallbackIcon, "build(...)");
+        Intrinsics.checkNotNullExpressionValue(fallbackIcon, "build(...)");
         return fallbackIcon;
     }
 
@@ -281,7 +281,7 @@ public final class RadioHomeScreen extends Screen {
                     banovinaApp.logToFile("Ikona uspje\u0161no u\u010ditana, veli\u010dina: " + bitmap.getWidth() + "x" + bitmap.getHeight());
                 }
                 CarIcon icon = new CarIcon.Builder(IconCompat.createWithBitmap(bitmap)).build();
-                z_2.i(icon, "build(...)");
+                Intrinsics.checkNotNullExpressionValue(icon, "build(...)");
                 return icon;
             }
         } catch (Exception e) {
@@ -293,7 +293,7 @@ public final class RadioHomeScreen extends Screen {
             }
         }
         CarIcon fallbackIcon = new CarIcon.Builder(IconCompat.createWithResource(getCarContext(), resourceId)).build();
-        z_2.i(fallbackIcon, "build(...)");
+        Intrinsics.checkNotNullExpressionValue(fallbackIcon, "build(...)");
         return fallbackIcon;
     }
 
@@ -369,7 +369,7 @@ public final class RadioHomeScreen extends Screen {
             }
             // Action.BACK in the header lets the user leave this screen from the host UI.
             ListTemplate listTemplate = new ListTemplate.Builder().setSingleList(builder.build()).setTitle("Kestrel FM").setHeaderAction(Action.BACK).build();
-            z_2.i(listTemplate, "build(...)");
+            Intrinsics.checkNotNullExpressionValue(listTemplate, "build(...)");
             // Computed only for logging; the template returned does not use a background.
             int backgroundForChannel = getBackgroundForChannel(this.currentChannel);
             String str2 = this.TAG;
@@ -423,7 +423,7 @@ public final class RadioHomeScreen extends Screen {
             // The error template has no header action and no click handlers, so only the host's
             // own navigation leaves it.
             ListTemplate errorTemplate = new ListTemplate.Builder().setSingleList(new ItemList.Builder().addItem(new Row.Builder().setTitle("Gre\u0161ka pri u\u010ditavanju").addText("Do\u0161lo je do gre\u0161ke: " + e.getMessage()).build()).build()).setTitle("Kestrel FM - Gre\u0161ka").build();
-            z_2.i(errorTemplate, "build(...)");
+            Intrinsics.checkNotNullExpressionValue(errorTemplate, "build(...)");
             return errorTemplate;
         }
     }

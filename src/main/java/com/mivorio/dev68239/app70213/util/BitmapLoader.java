@@ -19,7 +19,7 @@ import java.io.InputStream;
 
 import kotlin.Pair;
 
-import kotlinx.coroutines.z_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Decodes raw resources downsampled to the screen, capped at 2048 px per side and 4194304 pixels
@@ -40,13 +40,13 @@ public final class BitmapLoader {
 
     @Composable
     public final BitmapPainter loadScaledBitmapPainter(Context context, int resId, int fallbackResId, Composer composer, int changed) {
-        z_2.j(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         composer.startReplaceableGroup(-172082163);
         if (ComposerKt.isTraceInProgress()) {
             ComposerKt.traceEventStart(-172082163, changed, -1, "com.mivorio.dev68239.app70213.util.BitmapLoader.loadScaledBitmapPainter (BitmapLoader.kt:25)");
         }
         Bitmap loadScaledBitmap = loadScaledBitmap(context, resId, fallbackResId);
-        BitmapPainter bitmapPainter = new BitmapPainter(AndroidImageBitmap_androidKt.asImageBitmap(loadScaledBitmap), 0L, 0L, 6, null);
+        BitmapPainter bitmapPainter = BitmapPainterKt.bitmapPainter(AndroidImageBitmap_androidKt.asImageBitmap(loadScaledBitmap));
         if (ComposerKt.isTraceInProgress()) {
             ComposerKt.traceEventEnd();
         }
@@ -59,7 +59,7 @@ public final class BitmapLoader {
      * finally returns a 1x1 RGB_565 bitmap.
      */
     public final Bitmap loadScaledBitmap(Context context, int resId, int fallbackResId) {
-        z_2.j(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         try {
             return loadBitmapInternal(context, resId);
         } catch (Exception e) {
@@ -69,7 +69,7 @@ public final class BitmapLoader {
             } catch (Exception e2) {
                 Log.e(TAG, "Error loading fallback bitmap: " + e2.getMessage());
                 Bitmap createBitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.RGB_565);
-                z_2.h(createBitmap);
+                Intrinsics.checkNotNull(createBitmap);
                 return createBitmap;
             }
         }
@@ -89,10 +89,10 @@ public final class BitmapLoader {
             try {
                 throw th;
             } finally {
-                z_2.m(openRawResource, th);
+                kotlin.io.CloseableKt.closeFinally(openRawResource, th);
             }
         }
-        z_2.m(openRawResource, null);
+        kotlin.io.CloseableKt.closeFinally(openRawResource, null);
         // A stream that is not a decodable image leaves the bounds at -1 or 0, so fail before any
         // sizing maths.
         if (options.outWidth <= 0 || options.outHeight <= 0) {
@@ -131,10 +131,10 @@ public final class BitmapLoader {
                 try {
                     throw th;
                 } finally {
-                    z_2.m(openRawResource2, th);
+                    kotlin.io.CloseableKt.closeFinally(openRawResource2, th);
                 }
             }
-            z_2.m(openRawResource2, null);
+            kotlin.io.CloseableKt.closeFinally(openRawResource2, null);
             if (bitmap == null) {
                 throw new IllegalStateException("Failed to decode bitmap");
             }
@@ -143,10 +143,10 @@ public final class BitmapLoader {
             if (bitmap.getWidth() > MAX_BITMAP_SIZE || bitmap.getHeight() > MAX_BITMAP_SIZE || (long) bitmap.getWidth() * bitmap.getHeight() > MAX_BITMAP_PIXELS) {
                 float calculateScaleFactor = calculateScaleFactor(bitmap.getWidth(), bitmap.getHeight());
                 Bitmap createScaledBitmap = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * calculateScaleFactor), (int) (bitmap.getHeight() * calculateScaleFactor), true);
-                z_2.i(createScaledBitmap, "createScaledBitmap(...)");
+                Intrinsics.checkNotNullExpressionValue(createScaledBitmap, "createScaledBitmap(...)");
                 // createScaledBitmap may return the same object when the size is unchanged.
                 // Recycling it in that case would destroy the result.
-                if (!z_2.e(createScaledBitmap, bitmap)) {
+                if (!Intrinsics.areEqual(createScaledBitmap, bitmap)) {
                     bitmap.recycle();
                     bitmap = createScaledBitmap;
                 }
@@ -167,20 +167,20 @@ public final class BitmapLoader {
      * composition.
      */
     public final Painter loadScaledBitmapAsPainter(Context context, int resId, int fallbackResId) {
-        z_2.j(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         try {
             Bitmap loadBitmapInternal = loadBitmapInternal(context, resId);
-            return new BitmapPainter(AndroidImageBitmap_androidKt.asImageBitmap(loadBitmapInternal), 0L, 0L, 6, null);
+            return BitmapPainterKt.bitmapPainter(AndroidImageBitmap_androidKt.asImageBitmap(loadBitmapInternal));
         } catch (Exception e) {
             Log.e(TAG, "Error loading bitmap: " + e.getMessage());
             try {
                 Bitmap loadBitmapInternal2 = loadBitmapInternal(context, fallbackResId);
-                return new BitmapPainter(AndroidImageBitmap_androidKt.asImageBitmap(loadBitmapInternal2), 0L, 0L, 6, null);
+                return BitmapPainterKt.bitmapPainter(AndroidImageBitmap_androidKt.asImageBitmap(loadBitmapInternal2));
             } catch (Exception e2) {
                 Log.e(TAG, "Error loading fallback bitmap: " + e2.getMessage());
                 Bitmap createBitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.RGB_565);
-                z_2.i(createBitmap, "createBitmap(...)");
-                return new BitmapPainter(AndroidImageBitmap_androidKt.asImageBitmap(createBitmap), 0L, 0L, 6, null);
+                Intrinsics.checkNotNullExpressionValue(createBitmap, "createBitmap(...)");
+                return BitmapPainterKt.bitmapPainter(AndroidImageBitmap_androidKt.asImageBitmap(createBitmap));
             }
         }
     }
@@ -189,8 +189,8 @@ public final class BitmapLoader {
         // The pair holds the height first and the width second. The order of a() and b() below
         // depends on this.
         Pair pair = new Pair(Integer.valueOf(options.outHeight), Integer.valueOf(options.outWidth));
-        int height = ((Number) pair.a()).intValue();
-        int width = ((Number) pair.b()).intValue();
+        int height = ((Number) pair.getFirst()).intValue();
+        int width = ((Number) pair.getSecond()).intValue();
         int inSampleSize = 1;
         // Images that already fit return 1, which means no subsampling.
         if (height > reqHeight || width > reqWidth) {

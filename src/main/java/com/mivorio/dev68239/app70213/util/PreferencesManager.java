@@ -9,7 +9,7 @@ import com.mivorio.dev68239.app70213.service.RadioChannel;
 
 import kotlin.Pair;
 
-import kotlinx.coroutines.z_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * All playback settings live in one private preferences file. Writes use apply(), so they are
@@ -30,12 +30,12 @@ public final class PreferencesManager {
 
     private final SharedPreferences getPrefs(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_NAME, 0);
-        z_2.i(sharedPreferences, "getSharedPreferences(...)");
+        Intrinsics.checkNotNullExpressionValue(sharedPreferences, "getSharedPreferences(...)");
         return sharedPreferences;
     }
 
     public final void savePlaybackState(Context context, boolean isPlaying, RadioChannel radioChannel) {
-        z_2.j(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         SharedPreferences.Editor edit = getPrefs(context).edit();
         edit.putBoolean(KEY_IS_PLAYING, isPlaying);
         // The channel is stored by its enum constant name. A null channel removes the key, which
@@ -45,7 +45,7 @@ public final class PreferencesManager {
     }
 
     public final Pair<Boolean, RadioChannel> getPlaybackState(Context context) {
-        z_2.j(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         SharedPreferences prefs = getPrefs(context);
         // Defaults to not playing when nothing has been saved yet.
         boolean isPlaying = prefs.getBoolean(KEY_IS_PLAYING, false);
@@ -56,14 +56,14 @@ public final class PreferencesManager {
     }
 
     public final void setAutoRestartEnabled(Context context, boolean enabled) {
-        z_2.j(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         SharedPreferences.Editor edit = getPrefs(context).edit();
         edit.putBoolean(KEY_AUTO_RESTART, enabled);
         edit.apply();
     }
 
     public final boolean isAutoRestartEnabled(Context context) {
-        z_2.j(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // Auto restart is off unless it has been explicitly enabled.
         return getPrefs(context).getBoolean(KEY_AUTO_RESTART, false);
     }
@@ -73,14 +73,14 @@ public final class PreferencesManager {
      * playback flag.
      */
     public final void saveMainChannelState(Context context, boolean isPlaying) {
-        z_2.j(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         SharedPreferences.Editor edit = getPrefs(context).edit();
         edit.putBoolean(KEY_IS_MAIN_PLAYING, isPlaying);
         edit.apply();
     }
 
     public final boolean isMainChannelPlaying(Context context) {
-        z_2.j(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         return getPrefs(context).getBoolean(KEY_IS_MAIN_PLAYING, false);
     }
 }

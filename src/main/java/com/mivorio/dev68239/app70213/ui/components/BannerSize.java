@@ -1,6 +1,7 @@
 package com.mivorio.dev68239.app70213.ui.components;
 
-import kotlin.enums.a_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Sizes are declared in ascending order, and getEntries() returns them in this order.
@@ -14,9 +15,9 @@ public enum BannerSize {
      * Built once from values() so every getEntries() call shares one list instead of copying the
      * array.
      */
-    private static final e0.a_2 $ENTRIES = a_2.a(values());
+    private static final EnumEntries<BannerSize> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static e0.a_2 getEntries() {
+    public static EnumEntries<BannerSize> getEntries() {
         return $ENTRIES;
     }
 }
