@@ -38,6 +38,7 @@ class BanovinaApp : Application() {
         
         // Inicijalizacija loggera
         StreamLogger.initialize(this)
+        CrashHandler.init(this)
 
         // Runs service setup off the main thread, so onCreate does not wait for AdMob or Firebase.
         applicationScope.launch(Dispatchers.IO) {

@@ -36,6 +36,7 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Info
+import androidx.compose.material.icons.filled.Settings
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -69,6 +70,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.mivorio.dev68239.app70213.service.RadioChannel
 import com.mivorio.dev68239.app70213.ui.components.AdBanner
+import com.mivorio.dev68239.app70213.ui.components.SettingsDialog
 import com.mivorio.dev68239.app70213.util.BitmapLoader
 import com.mivorio.dev68239.app70213.viewmodel.RadioViewModel
 
@@ -331,6 +333,7 @@ fun MainScreen(
     val isPlaying by viewModel.isPlaying.collectAsState()
     val context = LocalContext.current
     var showInfoDialog by remember { mutableStateOf(false) }
+    var showSettingsDialog by remember { mutableStateOf(false) }
     
     val configuration = LocalConfiguration.current
     val screenWidth = configuration.screenWidthDp.dp
@@ -370,7 +373,7 @@ fun MainScreen(
         initialValue = painterResource(id = R.drawable.main),
         key1 = context
     ) {
-        value = BitmapLoader.loadScaledBitmapAsPainter(
+        value = BitmapLoader.INSTANCE.loadScaledBitmapAsPainter(
             context,
             R.drawable.main,
             R.drawable.main
@@ -406,6 +409,29 @@ fun MainScreen(
 
         if (showInfoDialog) {
             InfoDialog(onDismiss = { showInfoDialog = false })
+        }
+
+        // Settings sit beside the info button and open the same way.
+        IconButton(
+            onClick = { showSettingsDialog = true },
+            modifier = Modifier
+                .align(Alignment.TopEnd)
+                .padding(top = 16.dp, end = 24.dp + infoButtonSize)
+                .size(infoButtonSize)
+                .background(
+                    color = MaterialTheme.colorScheme.surface.copy(alpha = 0.7f),
+                    shape = CircleShape
+                )
+        ) {
+            Icon(
+                imageVector = Icons.Default.Settings,
+                contentDescription = "Postavke",
+                tint = MaterialTheme.colorScheme.onBackground
+            )
+        }
+
+        if (showSettingsDialog) {
+            SettingsDialog(onDismiss = { showSettingsDialog = false })
         }
 
         Column(

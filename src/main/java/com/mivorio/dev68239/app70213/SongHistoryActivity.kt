@@ -1,8 +1,11 @@
 package com.mivorio.dev68239.app70213
 
+import android.os.Bundle
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
@@ -26,7 +29,29 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import com.mivorio.dev68239.app70213.ui.components.AdBanner
+import com.mivorio.dev68239.app70213.ui.theme.BanovinaTheme
 import com.mivorio.dev68239.app70213.util.BitmapLoader
+
+/**
+ * Shows a channel's song history page; started from StreamScreen's "Vidi više" with the "url" and
+ * "title" extras. Without a url there is nothing to show, so it closes at once.
+ */
+class SongHistoryActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val url = intent.getStringExtra("url")
+        if (url == null) {
+            finish()
+            return
+        }
+        val title = intent.getStringExtra("title") ?: ""
+        setContent {
+            BanovinaTheme {
+                SongHistoryScreen(url = url, title = title, onBackClick = { finish() })
+            }
+        }
+    }
+}
 
 @Composable
 fun SongHistoryScreen(
@@ -56,7 +81,7 @@ fun SongHistoryScreen(
     ) {
         // The painterResource of the same drawable is shown until the scaled bitmap is ready.
         // Keying on context restarts loading only when the context changes.
-        value = BitmapLoader.loadScaledBitmapAsPainter(
+        value = BitmapLoader.INSTANCE.loadScaledBitmapAsPainter(
             context,
             R.drawable.history,
             R.drawable.history

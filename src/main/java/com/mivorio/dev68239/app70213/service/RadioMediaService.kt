@@ -663,6 +663,12 @@ class RadioMediaService : Service() {
 
     companion object {
         private const val TAG = "RadioMediaService"
+
+        /** ServiceActionRunner's default: restarts the current channel's stream. */
+        @JvmStatic
+        fun retryCurrentStream(service: RadioMediaService) {
+            service._currentChannel?.let { service.startStreamInternal(it.streamUrl) }
+        }
         const val ACTION_PLAY = "com.mivorio.dev68239.app70213.action.PLAY"
         const val ACTION_STOP = "com.mivorio.dev68239.app70213.action.STOP"
         const val EXTRA_URL = "url"

@@ -9,6 +9,7 @@ import android.os.IBinder
 import androidx.lifecycle.AndroidViewModel
 import com.mivorio.dev68239.app70213.service.RadioChannel
 import com.mivorio.dev68239.app70213.service.RadioMediaService
+import com.mivorio.dev68239.app70213.util.PreferencesManager
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 
@@ -102,6 +103,8 @@ class RadioViewModel(application: Application) : AndroidViewModel(application) {
         _currentChannel.value = channel
         _isPlaying.value = true
         _isMainPlaying.value = channel == RadioChannel.MAIN
+        PreferencesManager.INSTANCE.savePlaybackState(context, true, channel)
+        PreferencesManager.INSTANCE.saveMainChannelState(context, channel == RadioChannel.MAIN)
     }
     
     /**
@@ -127,6 +130,8 @@ class RadioViewModel(application: Application) : AndroidViewModel(application) {
         _currentChannel.value = null
         _isPlaying.value = false
         _isMainPlaying.value = false
+        PreferencesManager.INSTANCE.savePlaybackState(context, false, null)
+        PreferencesManager.INSTANCE.saveMainChannelState(context, false)
     }
 
     fun toggleMainChannel() {

@@ -38,7 +38,7 @@ fun SettingsDialog(
     var showConfirmDialog by remember { mutableStateOf(false) }
     // The stored preference is read only on first composition. Afterwards, this state and the
     // preference are kept in step by hand: each write below updates both.
-    var isAutoRestartEnabled by remember { mutableStateOf(PreferencesManager.isAutoRestartEnabled(context)) }
+    var isAutoRestartEnabled by remember { mutableStateOf(PreferencesManager.INSTANCE.isAutoRestartEnabled(context)) }
     var isDialogVisible by remember { mutableStateOf(true) }
     
     // Both dialogs are separate windows. The confirmation is shown next to this dialog, so it can
@@ -82,7 +82,7 @@ fun SettingsDialog(
                                 } else {
                                     // Turn off without confirmation
                                     isAutoRestartEnabled = false
-                                    PreferencesManager.setAutoRestartEnabled(context, false)
+                                    PreferencesManager.INSTANCE.setAutoRestartEnabled(context, false)
                                 }
                             }
                         )
@@ -121,7 +121,7 @@ fun SettingsDialog(
                             // shows on at once. The flag is cleared last, which removes the
                             // confirmation dialog.
                             isAutoRestartEnabled = true
-                            PreferencesManager.setAutoRestartEnabled(context, true)
+                            PreferencesManager.INSTANCE.setAutoRestartEnabled(context, true)
                             showConfirmDialog = false
                         }
                     }
