@@ -23,7 +23,7 @@ fun idleFor(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.of
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
 /** The Compose host view that setContent made the activity's content view. */
-fun Activity.composeHost(): ComposeHostView = findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ComposeHostView
+fun Activity.composeHost(): ComposeHostView = findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ComposeHostView
 
 fun ComposeHostView.savePng(name: String) {
     File("target/screens").mkdirs()
