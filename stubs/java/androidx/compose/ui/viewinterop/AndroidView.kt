@@ -5,6 +5,8 @@
 package androidx.compose.ui.viewinterop
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.foundation.layout.Box
@@ -26,9 +28,14 @@ fun <T : View> AndroidView(
     val host = LocalView.current as? ViewGroup
     val view = remember { factory(context) }
     DisposableEffect(view) {
-        host?.addView(view, ViewGroup.LayoutParams(0, 0))
-        onDispose { host?.removeView(view) }
+        onMainThread { host?.addView(view, ViewGroup.LayoutParams(0, 0)) }
+        onDispose { onMainThread { host?.removeView(view) } }
     }
     SideEffect { update(view) }
     Box(modifier)
+}
+
+/** Views are only touched on the main thread; a composition on another thread posts there. */
+private fun onMainThread(block: () -> Unit) {
+    if (Looper.myLooper() == Looper.getMainLooper()) block() else Handler(Looper.getMainLooper()).post(block)
 }
