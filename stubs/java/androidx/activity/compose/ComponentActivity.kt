@@ -28,32 +28,39 @@ import org.jetbrains.skia.ColorAlphaType
 import org.jetbrains.skia.ImageInfo
 
 fun ComponentActivity.setContent(content: @Composable () -> Unit) {
-    setContentView(ComposeHostView(this, content))
+    val host = ComposeHostView(this)
+    setContentView(host)
+    host.compose(content)
 }
 
-class ComposeHostView(private val activity: ComponentActivity, appContent: @Composable () -> Unit) :
-    FrameLayout(activity) {
+class ComposeHostView(private val activity: ComponentActivity) : FrameLayout(activity) {
 
     /** The activity's content with the Android locals provided, as the scene composes it. */
-    val content: @Composable () -> Unit = {
-        CompositionLocalProvider(
-            LocalContext provides activity,
-            LocalConfiguration provides activity.resources.configuration,
-            LocalView provides this
-        ) { appContent() }
-    }
+    lateinit var content: @Composable () -> Unit
+        private set
 
-    private val metrics = activity.resources.displayMetrics
-    private val scene = ImageComposeScene(
-        width = metrics.widthPixels,
-        height = metrics.heightPixels,
-        density = Density(metrics.density, activity.resources.configuration.fontScale),
-        coroutineContext = Dispatchers.Main,
-        content = content
-    )
+    private lateinit var scene: ImageComposeScene
 
     init {
         setWillNotDraw(false)
+    }
+
+    internal fun compose(appContent: @Composable () -> Unit) {
+        content = {
+            CompositionLocalProvider(
+                LocalContext provides activity,
+                LocalConfiguration provides activity.resources.configuration,
+                LocalView provides this
+            ) { appContent() }
+        }
+        val metrics = activity.resources.displayMetrics
+        scene = ImageComposeScene(
+            width = metrics.widthPixels,
+            height = metrics.heightPixels,
+            density = Density(metrics.density, activity.resources.configuration.fontScale),
+            coroutineContext = Dispatchers.Main,
+            content = content
+        )
         activity.lifecycle.addObserver(LifecycleEventObserver { _, event ->
             if (event == Lifecycle.Event.ON_DESTROY) scene.close()
         })
