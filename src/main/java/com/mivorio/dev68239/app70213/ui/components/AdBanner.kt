@@ -61,9 +61,10 @@ fun AdBanner(
         // Odloži učitavanje reklame
         delay(100)
         // The callback gets the view once loadAd has been called, not once the ad has arrived. If
-        // building the view throws, the callback is never called.
+        // building the view throws, the callback is never called. The view the factory made (the
+        // one shown, retried and destroyed on dispose) is kept; this extra view is then destroyed.
         loadAd(context, adUnitId, screenWidthDp) { newAdView ->
-            adView = newAdView
+            if (adView == null) adView = newAdView else newAdView.destroy()
         }
     }
     
