@@ -114,6 +114,8 @@ class RadioAutoBrowserService : MediaBrowserService() {
             action = RadioMediaService.ACTION_PLAY
             putExtra(RadioMediaService.EXTRA_URL, channel.streamUrl)
         })
+        // Another channel's song is not shown under this one while its own is read.
+        if (channel != currentChannel) currentSong = null
         currentChannel = channel
         isPlaying = true
     }
