@@ -5,6 +5,7 @@
 package androidx.compose.ui.viewinterop
 
 import android.content.Context
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.foundation.layout.Box
@@ -26,8 +27,10 @@ fun <T : View> AndroidView(
     val host = LocalView.current as? ViewGroup
     val view = remember { factory(context) }
     DisposableEffect(view) {
-        host?.addView(view, ViewGroup.LayoutParams(0, 0))
-        onDispose { host?.removeView(view) }
+        // A composition on another thread (a UI test's) changes the host's children on its looper.
+        val onHost: (() -> Unit) -> Unit = { if (Looper.myLooper() == Looper.getMainLooper()) it() else host?.post(it) }
+        onHost { host?.addView(view, ViewGroup.LayoutParams(0, 0)) }
+        onDispose { onHost { host?.removeView(view) } }
     }
     SideEffect { update(view) }
     Box(modifier)

@@ -1,9 +1,11 @@
 package com.mivorio.dev68239.app70213
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.view.ViewGroup
 import androidx.activity.compose.ComposeHostView
+import com.mivorio.dev68239.app70213.viewmodel.RadioViewModel
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import com.sun.net.httpserver.HttpsConfigurator
@@ -15,12 +17,37 @@ import java.security.KeyStore
 import java.time.Duration
 import javax.net.ssl.KeyManagerFactory
 import javax.net.ssl.SSLContext
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** Runs the main looper's tasks that are due within the next [millis]. */
 fun idleFor(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+/** Idles the main looper until [done] holds, for at most [seconds] of real time (for work on real threads). */
+fun idleUntil(seconds: Int = 10, done: () -> Boolean) {
+    val end = System.nanoTime() + seconds * 1_000_000_000L
+    while (true) {
+        idle()
+        if (done()) return
+        check(System.nanoTime() < end) { "not reached in $seconds s" }
+        Thread.sleep(20)
+    }
+}
+
+/** StreamActivity started for the channel named [name] (its `channel_name` extra). */
+fun openStream(name: String?): StreamActivity = Robolectric.buildActivity(
+    StreamActivity::class.java,
+    Intent(RuntimeEnvironment.getApplication(), StreamActivity::class.java).putExtra("channel_name", name)
+).setup().get()
+
+/** RadioViewModel is a process-wide singleton; Robolectric makes a new Application per test, so the old one goes. */
+fun freshRadioViewModel(): RadioViewModel {
+    RadioViewModel::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    return RadioViewModel.getInstance(RuntimeEnvironment.getApplication())
+}
 
 /** The Compose host view that setContent made the activity's content view. */
 fun Activity.composeHost(): ComposeHostView = findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ComposeHostView
