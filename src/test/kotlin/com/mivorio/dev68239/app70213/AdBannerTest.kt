@@ -33,9 +33,7 @@ class AdBannerTest {
     @Test
     fun bannerShowsSpinnerThenRetriesANoFillThreeTimesAndDestroysItsViewWhenGone() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        // The rule composes on its own (AWT) thread: the host keeps the ad view's layout requests
-        // from reaching the window, which only the main thread may touch.
-        val host = object : FrameLayout(activity) { override fun requestLayout() {} }
+        val host = FrameLayout(activity)
         activity.setContentView(host)
         var shown by mutableStateOf(true)
         rule.mainClock.autoAdvance = false
@@ -48,11 +46,11 @@ class AdBannerTest {
         }
         val spinner = SemanticsMatcher.keyIsDefined(SemanticsProperties.ProgressBarRangeInfo)
         rule.onNode(spinner).assertExists()
+
+        idle() // the view joins the host; the no-fill answer
         val banner = host.getChildAt(0) as AdView
         assertEquals(AdSize(activity.resources.configuration.screenWidthDp, 50), banner.adSize)
         assertEquals(1, banner.loadCount)
-
-        idle() // the no-fill answer
         rule.mainClock.advanceTimeByFrame()
         rule.onNodeWithText("Učitavanje oglasa...").assertExists()
         rule.onNode(spinner).assertDoesNotExist()
