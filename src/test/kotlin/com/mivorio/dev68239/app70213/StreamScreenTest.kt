@@ -42,6 +42,7 @@ class StreamScreenTest {
         val play = app.nextStartedService
         assertEquals(RadioMediaService.ACTION_PLAY, play.action)
         assertEquals(RadioChannel.TURBO.streamUrl, play.getStringExtra("url"))
+        turbo.composeHost().savePng("stream")
         rule.onNodeWithContentDescription("Zaustavi").performClick()
         assertEquals(RadioMediaService.ACTION_STOP, app.nextStartedService.action)
         rule.onNodeWithContentDescription("Pokreni").assertExists()
