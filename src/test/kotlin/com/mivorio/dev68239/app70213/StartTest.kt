@@ -8,6 +8,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** Android's start: the launcher activity, its splash, then the main screen (also the README's start command). */
@@ -15,7 +16,10 @@ import org.robolectric.Shadows.shadowOf
 class StartTest {
     @Test
     fun splashHoldsThenOpensMainActivityWhichShowsTheMainScreen() {
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        val app = RuntimeEnvironment.getApplication()
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        assertEquals(SplashActivity::class.java.name, launch.component!!.className)
+        val splash = Robolectric.buildActivity(SplashActivity::class.java, launch).setup().get()
         idleFor(1900)
         assertNull(shadowOf(splash).nextStartedActivity)
         assertFalse(splash.isFinishing)
