@@ -1,6 +1,6 @@
 // Stand-in for androidx.activity's ComponentActivity (an Android-only AAR that Maven Central does not
 // serve): an Activity that is a LifecycleOwner and a ViewModelStoreOwner and hands out launchers for
-// activity results (runtime permissions are asked through the platform's requestPermissions).
+// runtime permission results (asked through the platform's requestPermissions).
 package androidx.activity
 
 import android.app.Activity
@@ -36,15 +36,12 @@ open class ComponentActivity : Activity(), LifecycleOwner, ViewModelStoreOwner {
         registrations.add(Registration(contract, callback))
         return object : ActivityResultLauncher<I>() {
             override fun launch(input: I) {
+                // The only contract here is a permission request.
                 val intent = contract.createIntent(this@ComponentActivity, input)
-                if (intent.action == ActivityResultContracts.RequestMultiplePermissions.ACTION_REQUEST_PERMISSIONS) {
-                    requestPermissions(
-                        intent.getStringArrayExtra(ActivityResultContracts.RequestMultiplePermissions.EXTRA_PERMISSIONS)!!,
-                        requestCode
-                    )
-                } else {
-                    startActivityForResult(intent, requestCode)
-                }
+                requestPermissions(
+                    intent.getStringArrayExtra(ActivityResultContracts.RequestMultiplePermissions.EXTRA_PERMISSIONS)!!,
+                    requestCode
+                )
             }
         }
     }
@@ -56,13 +53,6 @@ open class ComponentActivity : Activity(), LifecycleOwner, ViewModelStoreOwner {
             .putExtra(ActivityResultContracts.RequestMultiplePermissions.EXTRA_PERMISSIONS, permissions)
             .putExtra(ActivityResultContracts.RequestMultiplePermissions.EXTRA_PERMISSION_GRANT_RESULTS, grantResults)
         registration.deliver(RESULT_OK, data)
-    }
-
-    @Deprecated("Deprecated in Java")
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        @Suppress("DEPRECATION")
-        super.onActivityResult(requestCode, resultCode, data)
-        registrations.getOrNull(requestCode - FIRST_REQUEST_CODE)?.deliver(resultCode, data)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

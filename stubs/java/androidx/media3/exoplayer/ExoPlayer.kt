@@ -202,21 +202,15 @@ private class StreamDrainingPlayer : ExoPlayer {
             } else {
                 conn.connect()
             }
-        } catch (e: MalformedURLException) {
-            if (!cancelled()) reportError(gen, PlaybackException.ERROR_CODE_IO_UNSPECIFIED,
-                "Bad URL: $url", e)
-            return
-        } catch (e: SocketTimeoutException) {
-            if (!cancelled()) reportError(gen, PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_TIMEOUT,
-                "Connection timed out: $url", e)
-            return
-        } catch (e: IOException) {
-            if (!cancelled()) reportError(gen, PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_FAILED,
-                "Connection failed: $url (${e.message})", e)
-            return
-        } catch (e: RuntimeException) {
-            if (!cancelled()) reportError(gen, PlaybackException.ERROR_CODE_IO_UNSPECIFIED,
-                "Cannot open $url (${e.message})", e)
+        } catch (e: Exception) {
+            // A cancelled load reports nothing (reportError drops it).
+            val code = when (e) {
+                is MalformedURLException -> PlaybackException.ERROR_CODE_IO_UNSPECIFIED
+                is SocketTimeoutException -> PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_TIMEOUT
+                is IOException -> PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_FAILED
+                else -> PlaybackException.ERROR_CODE_IO_UNSPECIFIED
+            }
+            reportError(gen, code, "Cannot open $url (${e.message})", e)
             return
         }
 
@@ -230,13 +224,10 @@ private class StreamDrainingPlayer : ExoPlayer {
                     // dropped
                 }
             }
-        } catch (e: SocketTimeoutException) {
-            if (!cancelled()) reportError(gen, PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_TIMEOUT,
-                "Read timed out: $url", e)
-            return
         } catch (e: IOException) {
-            if (!cancelled()) reportError(gen, PlaybackException.ERROR_CODE_IO_UNSPECIFIED,
-                "Stream read failed: $url (${e.message})", e)
+            val code = if (e is SocketTimeoutException) PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_TIMEOUT
+            else PlaybackException.ERROR_CODE_IO_UNSPECIFIED
+            reportError(gen, code, "Stream read failed: $url (${e.message})", e)
             return
         } finally {
             if (conn is HttpURLConnection) conn.disconnect()
