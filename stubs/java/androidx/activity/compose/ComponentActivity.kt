@@ -62,12 +62,21 @@ class ComposeHostView(private val activity: ComponentActivity) : FrameLayout(act
             content = content
         )
         activity.lifecycle.addObserver(LifecycleEventObserver { _, event ->
-            if (event == Lifecycle.Event.ON_DESTROY) scene.close()
+            if (event == Lifecycle.Event.ON_DESTROY) removeCallbacks(nextFrame).also { scene.close() }
         })
     }
 
-    /** Runs a frame at the main looper's clock (recomposition, layout, animations) and returns it. */
-    fun render(): org.jetbrains.skia.Image = scene.render(SystemClock.uptimeMillis() * 1_000_000)
+    private val nextFrame = Runnable { render() }
+
+    /**
+     * Runs a frame at the main looper's clock (recomposition, layout, animations) and returns it.
+     * While the scene has work left (an animation, a dialog closing), the next frame follows on the
+     * main looper, as the display's frames do on a device.
+     */
+    fun render(): org.jetbrains.skia.Image = scene.render(SystemClock.uptimeMillis() * 1_000_000).also {
+        removeCallbacks(nextFrame)
+        if (scene.hasInvalidations()) postDelayed(nextFrame, 16)
+    }
 
     /** A frame encoded as PNG. */
     fun renderPng(): ByteArray = render().encodeToData(org.jetbrains.skia.EncodedImageFormat.PNG)!!.bytes

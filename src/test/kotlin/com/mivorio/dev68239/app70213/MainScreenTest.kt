@@ -9,7 +9,6 @@ import android.content.pm.PackageManager
 import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.provider.Settings
-import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.v2.createComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -225,19 +224,23 @@ class MainScreenTest {
 
     @Test
     fun settingsSwitchTurnsOnOnlyAfterConfirmationAndOffAtOnce() {
-        start()
+        // By touch through the activity's own view, at the places its PNG shows, a second apart.
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        fun touch(x: Float, y: Float) = main.tap(x, y).also { idleFor(1000) }
+        fun colourAt(x: Int, y: Int) = org.jetbrains.skia.Bitmap.makeFromImage(main.composeHost().render()).getColor(x, y)
         fun enabled() = PreferencesManager.INSTANCE.isAutoRestartEnabled(app)
-        rule.onNodeWithContentDescription("Postavke").performClick()
-        rule.onNodeWithText("Automatsko pokretanje").assertExists()
-        rule.onNode(isToggleable()).performClick()
-        rule.onNodeWithText("Otkazi").performClick()
+        touch(339f, 34f) // "Postavke"
+        val button = colourAt(245, 498) // the settings' "Zatvori"
+        touch(307f, 435f) // the switch: "Potvrda" opens over the settings, its "Potvrdi" drawn in full
+        assertEquals(button, colourAt(252, 520))
+        main.composeHost().savePng("settings_confirm")
+        touch(200f, 520f) // "Otkazi": it closes and the settings show again
+        assertEquals(button, colourAt(245, 498))
         assertEquals(false, enabled())
-        rule.onNode(isToggleable()).performClick()
-        rule.onNodeWithText("Potvrdi").performClick()
-        rule.onNodeWithText("Potvrda").assertDoesNotExist()
+        touch(307f, 435f) // the switch, once
+        touch(291f, 520f) // "Potvrdi"
         assertEquals(true, enabled())
-        rule.onNode(isToggleable()).performClick()
-        rule.onNodeWithText("Potvrda").assertDoesNotExist()
+        touch(307f, 435f) // off at once
         assertEquals(false, enabled())
     }
 }

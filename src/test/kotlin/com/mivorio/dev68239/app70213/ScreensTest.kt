@@ -2,8 +2,6 @@ package com.mivorio.dev68239.app70213
 
 import android.app.Activity
 import android.content.Intent
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.webkit.WebSettings
 import android.webkit.WebView
 import androidx.activity.ApplicationViewModelFactory
@@ -46,13 +44,6 @@ class ScreensTest {
 
     private fun Activity.webView() = composeHost().let { host ->
         (0 until host.childCount).map { host.getChildAt(it) }.filterIsInstance<WebView>().first()
-    }
-
-    /** A finger tap on the screen, through the host view's touch handling. */
-    private fun Activity.tap(x: Float, y: Float) {
-        val time = SystemClock.uptimeMillis()
-        composeHost().dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
-        composeHost().dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0))
     }
 
     @Test

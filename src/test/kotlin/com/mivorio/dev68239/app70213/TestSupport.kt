@@ -3,6 +3,8 @@ package com.mivorio.dev68239.app70213
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.ViewGroup
 import androidx.activity.compose.ComposeHostView
 import com.mivorio.dev68239.app70213.viewmodel.RadioViewModel
@@ -51,6 +53,13 @@ fun freshRadioViewModel(): RadioViewModel {
 
 /** The Compose host view that setContent made the activity's content view. */
 fun Activity.composeHost(): ComposeHostView = findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ComposeHostView
+
+/** A finger tap on the screen, through the host view's touch handling. */
+fun Activity.tap(x: Float, y: Float) {
+    val time = SystemClock.uptimeMillis()
+    composeHost().dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
+    composeHost().dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0))
+}
 
 fun ComposeHostView.savePng(name: String) {
     File("target/screens").mkdirs()
