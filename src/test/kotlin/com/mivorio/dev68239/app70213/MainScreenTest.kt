@@ -19,6 +19,8 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.mivorio.dev68239.app70213.service.RadioChannel
 import com.mivorio.dev68239.app70213.util.PreferencesManager
 import java.util.Calendar
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.job
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -45,9 +47,11 @@ class MainScreenTest {
 
     @Before
     fun analyticsReady() {
-        // BanovinaApp sets analytics up off the main thread; events logged before that are dropped.
+        // BanovinaApp sets analytics up off the main thread (app_version, then its own app_open);
+        // events logged before that are dropped. Its set-up job ends after its app_open.
+        val setUp = BanovinaApp::class.java.getDeclaredField("applicationScope").apply { isAccessible = true }.get(app) as CoroutineScope
         val deadline = System.currentTimeMillis() + 10_000
-        while (analytics.userProperties["app_version"] == null && System.currentTimeMillis() < deadline) Thread.sleep(20)
+        while (setUp.coroutineContext.job.children.any { !it.isCompleted } && System.currentTimeMillis() < deadline) Thread.sleep(20)
         eventsBefore = analytics.events.size
     }
 
