@@ -62,7 +62,10 @@ class ComposeHostView(private val activity: ComponentActivity) : FrameLayout(act
             content = content
         )
         activity.lifecycle.addObserver(LifecycleEventObserver { _, event ->
-            if (event == Lifecycle.Event.ON_DESTROY) removeCallbacks(nextFrame).also { scene.close() }
+            if (event == Lifecycle.Event.ON_DESTROY) {
+                removeCallbacks(nextFrame)
+                scene.close()
+            }
         })
     }
 
