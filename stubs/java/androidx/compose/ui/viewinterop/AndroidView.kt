@@ -1,7 +1,7 @@
 // Stand-in for Compose UI's AndroidView (Android-only): the view is created once, attached under the
 // host view that setContent made (so it is attached to the window), updated on each composition and
 // detached when it leaves the composition. Its place in the layout is the given modifier's; the
-// view itself is not drawn into the scene.
+// view itself is not drawn into the scene, but taps on its place stop there, as the view takes them.
 package androidx.compose.ui.viewinterop
 
 import android.content.Context
@@ -15,6 +15,7 @@ import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalView
 
@@ -32,7 +33,9 @@ fun <T : View> AndroidView(
         onDispose { onMainThread { host?.removeView(view) } }
     }
     SideEffect { update(view) }
-    Box(modifier)
+    Box(modifier.pointerInput(Unit) {
+        awaitPointerEventScope { while (true) awaitPointerEvent().changes.forEach { it.consume() } }
+    })
 }
 
 /** Views are only touched on the main thread; a composition on another thread posts there. */

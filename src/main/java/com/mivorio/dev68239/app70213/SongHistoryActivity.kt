@@ -69,8 +69,8 @@ fun SongHistoryScreen(
     // max(48, 48) = 48dp and the icon max(24, 24) = 24dp. On a 600dp-wide screen they become 72dp
     // and 36dp.
     val iconSize = maxOf(24.dp, screenWidth * 0.06f)
-    // On an 800dp-tall screen, 4% is 32dp, which equals the floor, so the page starts 32dp down.
-    // The back button sits in that strip above the WebView.
+    // On an 800dp-tall screen, 4% is 32dp, which equals the floor; the page starts at least that
+    // far down, and below the back button.
     val topPadding = maxOf(32.dp, screenHeight * 0.04f)
     val horizontalPadding = maxOf(16.dp, screenWidth * 0.04f)
     
@@ -138,7 +138,7 @@ fun SongHistoryScreen(
         // the WebView from covering the back button.
         Box(modifier = Modifier
             .fillMaxSize()
-            .padding(top = topPadding)) {
+            .padding(top = maxOf(topPadding, horizontalPadding + buttonSize))) {
             AndroidView(
                 factory = { ctx ->
                     WebView(ctx).apply {
