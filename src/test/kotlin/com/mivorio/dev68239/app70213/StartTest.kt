@@ -34,4 +34,13 @@ class StartTest {
         idleFor(500)
         main.composeHost().savePng("main")
     }
+
+    @Test
+    fun splashLeftDuringItsHoldOpensNothing() {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        idleFor(1000)
+        splash.pause().stop().destroy()
+        idleFor(3000)
+        assertNull(shadowOf(splash.get()).nextStartedActivity)
+    }
 }
