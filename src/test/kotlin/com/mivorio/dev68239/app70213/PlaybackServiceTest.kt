@@ -68,6 +68,8 @@ class PlaybackServiceTest {
         assertEquals("Pause", pause.title)
         service.send(shadowOf(pause.actionIntent).savedIntent)
         assertFalse(lock.isHeld)
+        val audio = shadowOf(app.getSystemService(Context.AUDIO_SERVICE) as AudioManager)
+        assertEquals(audio.lastAudioFocusRequest.listener, audio.lastAbandonedAudioFocusRequest.onAudioFocusChangeListener)
         val notifications = app.getSystemService(NotificationManager::class.java)
         assertEquals("Play", shadowOf(notifications).getNotification(1).actions.single().title)
         vm.refreshPlaybackState()
@@ -104,6 +106,16 @@ class PlaybackServiceTest {
             idleUntil(15) { logged("ExoPlayer error") == 3 }
         }
         restartsAfter(1000)
+    }
+
+    @Test
+    fun anErrorAfterTheNetworkIsLostBacksOffUntilItReturns() {
+        service.send(play())
+        idleUntil { logged("ExoPlayer error") == 1 }
+        val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(connectivity).setActiveNetworkInfo(null)
+        restartsAfter(1000)
+        restartsAfter(3000)
     }
 
     @Test

@@ -170,16 +170,17 @@ class RadioMediaService : Service() {
             StreamLogger.log("Network type changed from $lastNetworkType to $currentNetworkType")
             lastNetworkType = currentNetworkType
 
-            // When the type changed but nothing is connected, no retry is queued at all; the next
-            // error on the same (null) type reaches the backoff path instead.
+            // When the type changed but nothing is connected, the backoff path waits for the
+            // network to come back.
             if (networkInfo?.isConnected == true) {
-                // This one-off handler is not reconnectJob, so stopPlayback and onDestroy do not
-                // cancel it; it still fires after a stop if a channel is set.
-                Handler(Looper.getMainLooper()).postDelayed({
+                // Posted on reconnectJob, so stopPlayback and onDestroy cancel it.
+                reconnectJob?.postDelayed({
                     _currentChannel?.let { channel ->
                         startStreamInternal(channel.streamUrl)
                     }
                 }, 1000)
+            } else {
+                scheduleReconnect()
             }
         } else {
             scheduleReconnect()
@@ -433,6 +434,7 @@ class RadioMediaService : Service() {
             }
             ACTION_STOP -> {
                 stopPlayback()
+                abandonAudioFocus()
             }
         }
 
@@ -476,8 +478,8 @@ class RadioMediaService : Service() {
     }
 
     override fun onDestroy() {
-        // onDestroy does not abandon audio focus.
         super.onDestroy()
+        abandonAudioFocus()
         stopDetailedMonitoring()
         reconnectJob?.removeCallbacksAndMessages(null)
         wakeLockCheckJob?.removeCallbacksAndMessages(null)
