@@ -69,9 +69,10 @@ class CrashHandler(private val context: Context) : Thread.UncaughtExceptionHandl
 
             // Spremi u SharedPreferences
             preferences.edit().apply {
-                // Each crash overwrites the previous one, so only the most recent is kept.
+                // Each crash overwrites the previous one, so only the most recent is kept. It is
+                // written at once: the default handler below ends the process.
                 putString("last_crash", crashInfo)
-                apply()
+                commit()
             }
 
         } catch (e: Exception) {
