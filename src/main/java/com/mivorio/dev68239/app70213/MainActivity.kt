@@ -147,9 +147,9 @@ class MainActivity : ComponentActivity() {
 
         // Start the permission chain
         startPermissionChain()
-        // The extras are checked on the launch intent here. onNewIntent handles them again for
-        // later deliveries to a running instance.
-        handleNotificationData(intent)
+        // The extras are checked on the launch intent here, once: a recreated activity keeps the
+        // same intent. onNewIntent handles them again for later deliveries to a running instance.
+        if (savedInstanceState == null) handleNotificationData(intent)
         
         // Track app open event
         val openTime = System.currentTimeMillis()
@@ -184,8 +184,8 @@ class MainActivity : ComponentActivity() {
             or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
         )
         
-        // Check for notification permission
-        askNotificationPermission()
+        // Check for notification permission, unless the permission chain is already asking
+        if (!isRequestingPermissions) askNotificationPermission()
 
 
         // Set up the UI
@@ -418,6 +418,11 @@ class MainActivity : ComponentActivity() {
                     // from being asked.
                     pendingPermissions.removeAt(0)
                 }
+                requestNextPermission()
+            }
+            .setOnCancelListener {
+                // Back or a tap outside counts as "Ne sada"
+                if (pendingPermissions.isNotEmpty()) pendingPermissions.removeAt(0)
                 requestNextPermission()
             }
             .show()

@@ -175,7 +175,7 @@ class MainScreenTest {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val shadow = shadowOf(activity)
         fun asked() = shadow.lastRequestedPermission
-        // The chain asks with its own code; the notification launcher asks too.
+        // The chain asks with its own code.
         assertEquals(Manifest.permission.POST_NOTIFICATIONS, asked().requestedPermissions.single())
         activity.onRequestPermissionsResult(100, arrayOf(Manifest.permission.POST_NOTIFICATIONS), intArrayOf(PackageManager.PERMISSION_DENIED))
 
