@@ -45,13 +45,14 @@ fun BanovinaTheme(
     dynamicColor: Boolean = true,
     content: @Composable () -> Unit
 ) {
-    // The darkTheme flag never picks the scheme: on Android 12 and later with dynamicColor the
-    // wallpaper-based dark scheme is used, otherwise DarkColorScheme, so LightColorScheme is never
-    // applied here.
-    val colorScheme = if (dynamicColor && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+    // With darkTheme, on Android 12 and later with dynamicColor the wallpaper-based dark scheme is
+    // used, otherwise DarkColorScheme; without it, LightColorScheme.
+    val colorScheme = if (darkTheme && dynamicColor && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
         dynamicDarkColorScheme(LocalContext.current)
-    } else {
+    } else if (darkTheme) {
         DarkColorScheme
+    } else {
+        LightColorScheme
     }
 
     // Update status bar
@@ -63,8 +64,7 @@ fun BanovinaTheme(
             // throw.
             val window = (view.context as android.app.Activity).window
             window.statusBarColor = colorScheme.primary.toArgb()
-            // Light status bar icons are enabled only when darkTheme is false, independent of
-            // which color scheme was chosen.
+            // Light status bar icons are enabled only when darkTheme is false, with the light scheme.
             WindowCompat.getInsetsController(window, view).isAppearanceLightStatusBars = !darkTheme
         }
     }
