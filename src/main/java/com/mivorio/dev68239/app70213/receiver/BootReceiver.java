@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.compose.runtime.internal.StabilityInferred;
 
 import com.mivorio.dev68239.app70213.service.RadioChannel;
 import com.mivorio.dev68239.app70213.service.RadioService;
@@ -16,9 +15,7 @@ import kotlin.Pair;
  * Prima Android boot event i automatski startuje radio servis nakon restarta uređaja
  * Omogućava radio stanicama da automatski startuju u isto vrijeme kada se uređaj pokrene
  */
-@StabilityInferred(parameters = 0)
 public final class BootReceiver extends BroadcastReceiver {
-    public static final int $stable = 0;
 
     @Override
     public void onReceive(Context context, Intent intent) {

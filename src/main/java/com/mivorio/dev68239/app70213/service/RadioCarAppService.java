@@ -7,17 +7,14 @@ import android.util.Log;
 import androidx.car.app.CarAppService;
 import androidx.car.app.Session;
 import androidx.car.app.validation.HostValidator;
-import androidx.compose.runtime.internal.StabilityInferred;
 
 import com.mivorio.dev68239.app70213.BanovinaApp;
 
 /**
  * Servis koji omogućava integraciju sa Android Auto
  */
-@StabilityInferred(parameters = 0)
 public final class RadioCarAppService extends CarAppService {
 
-    public static final int $stable = 0;
     private final String TAG = RadioCarAppService.class.getSimpleName();
 
     @Override

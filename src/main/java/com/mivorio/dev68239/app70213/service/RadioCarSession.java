@@ -6,17 +6,14 @@ import android.util.Log;
 import androidx.car.app.CarContext;
 import androidx.car.app.Screen;
 import androidx.car.app.Session;
-import androidx.compose.runtime.internal.StabilityInferred;
 
 import com.mivorio.dev68239.app70213.BanovinaApp;
 
 /**
  * Sesija za Android Auto
  */
-@StabilityInferred(parameters = 0)
 public final class RadioCarSession extends Session {
 
-    public static final int $stable = 0;
     private final String TAG = RadioCarSession.class.getSimpleName();
 
     @Override

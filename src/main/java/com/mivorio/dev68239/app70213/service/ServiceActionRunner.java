@@ -19,7 +19,7 @@ public final class ServiceActionRunner implements Runnable {
         this.service = service;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         // Codes 0 to 10 refresh state after a media session callback, 11 applies cached metadata
         // and 12 runs the metadata loop. Renumbering any case changes which method every existing
