@@ -18,7 +18,6 @@ import androidx.car.app.model.ItemList;
 import androidx.car.app.model.ListTemplate;
 import androidx.car.app.model.Row;
 import androidx.car.app.model.Template;
-import androidx.compose.runtime.internal.StabilityInferred;
 import androidx.core.graphics.drawable.IconCompat;
 
 import com.mivorio.dev68239.app70213.BanovinaApp;
@@ -33,9 +32,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Car App Library screen that lists the active radio channels plus an about row; selecting a
  * channel starts playback through RadioMediaService and remembers it as the current channel.
  */
-@StabilityInferred(parameters = 0)
 public final class RadioHomeScreen extends Screen {
-    public static final int $stable = 8;
 
     /**
      * Null until either a bound service reports a playing channel or the user taps a row;
@@ -43,7 +40,7 @@ public final class RadioHomeScreen extends Screen {
      */
     private RadioChannel currentChannel;
 
-    private final String TAG;
+    private final String TAG = "RadioHomeScreen";
 
     /**
      * Binds once to RadioMediaService only to read the current playback state, then unbinds; any
@@ -51,12 +48,10 @@ public final class RadioHomeScreen extends Screen {
      */
     public RadioHomeScreen(final CarContext carContext) {
         super(carContext);
-        this.TAG = "RadioHomeScreen";
         try {
-            // Flag 1 is Context.BIND_AUTO_CREATE, so binding creates the service if it is not
-            // running yet.
+            // BIND_AUTO_CREATE: binding creates the service if it is not running yet.
             carContext.bindService(new Intent(carContext, RadioMediaService.class), new ServiceConnection() {
-                @Override // android.content.ServiceConnection
+                @Override
                 public void onServiceConnected(ComponentName componentName, IBinder binder) {
                     try {
                         // A binder of another type, for example from a different process, yields
@@ -91,18 +86,18 @@ public final class RadioHomeScreen extends Screen {
                         carContext.unbindService(this);
                     } catch (Exception e) {
                         Log.e(RadioHomeScreen.this.TAG, "Gre\u0161ka pri dohva\u0107anju trenutnog kanala: " + e.getMessage(), e);
-                        Context applicationContext2 = carContext.getApplicationContext();
-                        BanovinaApp banovinaApp2 = applicationContext2 instanceof BanovinaApp ? (BanovinaApp) applicationContext2 : null;
-                        if (banovinaApp2 != null) {
-                            banovinaApp2.logToFile("Gre\u0161ka pri dohva\u0107anju trenutnog kanala: " + e.getMessage());
+                        Context applicationContext = carContext.getApplicationContext();
+                        BanovinaApp banovinaApp = applicationContext instanceof BanovinaApp ? (BanovinaApp) applicationContext : null;
+                        if (banovinaApp != null) {
+                            banovinaApp.logToFile("Gre\u0161ka pri dohva\u0107anju trenutnog kanala: " + e.getMessage());
                         }
                     }
                 }
 
-                @Override // android.content.ServiceConnection
+                @Override
                 public void onServiceDisconnected(ComponentName componentName) {
                 }
-            }, 1);
+            }, Context.BIND_AUTO_CREATE);
         } catch (Exception e) {
             Log.e(this.TAG, "Gre\u0161ka pri povezivanju sa servisom: " + e.getMessage(), e);
             Context applicationContext = carContext.getApplicationContext();
@@ -149,7 +144,7 @@ public final class RadioHomeScreen extends Screen {
             loadOptimizedBackground(getBackgroundForChannel(channel));
             // The click handler captures this channel and title, so each row always starts its own
             // stream regardless of later list changes.
-            listBuilder.addItem(new Row.Builder().setTitle(title).addText(subtitle).setImage(icon).setOnClickListener(() -> addChannel$lambda$3(this, channel, title)).build());
+            listBuilder.addItem(new Row.Builder().setTitle(title).addText(subtitle).setImage(icon).setOnClickListener(() -> onChannelRowClick(this, channel, title)).build());
             Log.d(this.TAG, "Dodan kanal: " + title);
             Context applicationContext = getCarContext().getApplicationContext();
             BanovinaApp banovinaApp = applicationContext instanceof BanovinaApp ? (BanovinaApp) applicationContext : null;
@@ -158,10 +153,10 @@ public final class RadioHomeScreen extends Screen {
             }
         } catch (Exception e) {
             Log.e(this.TAG, "Gre\u0161ka pri dodavanju kanala " + title + ": " + e.getMessage(), e);
-            Context applicationContext2 = getCarContext().getApplicationContext();
-            BanovinaApp banovinaApp2 = applicationContext2 instanceof BanovinaApp ? (BanovinaApp) applicationContext2 : null;
-            if (banovinaApp2 != null) {
-                banovinaApp2.logToFile("Gre\u0161ka pri dodavanju kanala " + title + ": " + e.getMessage());
+            Context applicationContext = getCarContext().getApplicationContext();
+            BanovinaApp banovinaApp = applicationContext instanceof BanovinaApp ? (BanovinaApp) applicationContext : null;
+            if (banovinaApp != null) {
+                banovinaApp.logToFile("Gre\u0161ka pri dodavanju kanala " + title + ": " + e.getMessage());
             }
         }
     }
@@ -170,32 +165,29 @@ public final class RadioHomeScreen extends Screen {
      * Row click: record the channel first so the next template reflects the choice even if
      * starting the service then fails.
      */
-    private static final void addChannel$lambda$3(RadioHomeScreen radioHomeScreen, RadioChannel radioChannel, String title) {
+    private static final void onChannelRowClick(RadioHomeScreen radioHomeScreen, RadioChannel radioChannel, String title) {
         radioHomeScreen.currentChannel = radioChannel;
         try {
-            Intent intent = new Intent(radioHomeScreen.getCarContext(), (Class<?>) RadioMediaService.class);
-            // RadioMediaService is expected to handle this action string and read the stream URL
-            // from the "url" extra; both keys must match what the service reads.
-            intent.setAction("com.mivorio.dev68239.app70213.action.PLAY");
-            intent.putExtra("url", radioChannel.getStreamUrl());
+            Intent intent = new Intent(radioHomeScreen.getCarContext(), RadioMediaService.class);
+            intent.setAction(RadioMediaService.ACTION_PLAY);
+            intent.putExtra(RadioMediaService.EXTRA_URL, radioChannel.getStreamUrl());
             radioHomeScreen.getCarContext().startService(intent);
             Log.d(radioHomeScreen.TAG, "Pokrenuta reprodukcija kanala: " + title);
             Context applicationContext = radioHomeScreen.getCarContext().getApplicationContext();
-            BanovinaApp banovinaApp2 = applicationContext instanceof BanovinaApp ? (BanovinaApp) applicationContext : null;
-            if (banovinaApp2 != null) {
-                banovinaApp2.logToFile("Pokrenuta reprodukcija kanala: " + title);
+            BanovinaApp banovinaApp = applicationContext instanceof BanovinaApp ? (BanovinaApp) applicationContext : null;
+            if (banovinaApp != null) {
+                banovinaApp.logToFile("Pokrenuta reprodukcija kanala: " + title);
             }
-            // Duration 0 is CarToast.LENGTH_SHORT; the error toast below uses 1, LENGTH_LONG.
-            CarToast.makeText(radioHomeScreen.getCarContext(), "Reprodukcija: " + title, 0).show();
+            CarToast.makeText(radioHomeScreen.getCarContext(), "Reprodukcija: " + title, CarToast.LENGTH_SHORT).show();
             radioHomeScreen.invalidate();
         } catch (Exception e) {
             Log.e(radioHomeScreen.TAG, "Gre\u0161ka pri pokretanju kanala: " + e.getMessage(), e);
-            Context applicationContext2 = radioHomeScreen.getCarContext().getApplicationContext();
-            BanovinaApp banovinaApp3 = applicationContext2 instanceof BanovinaApp ? (BanovinaApp) applicationContext2 : null;
-            if (banovinaApp3 != null) {
-                banovinaApp3.logToFile("Gre\u0161ka pri pokretanju kanala: " + e.getMessage());
+            Context applicationContext = radioHomeScreen.getCarContext().getApplicationContext();
+            BanovinaApp banovinaApp = applicationContext instanceof BanovinaApp ? (BanovinaApp) applicationContext : null;
+            if (banovinaApp != null) {
+                banovinaApp.logToFile("Gre\u0161ka pri pokretanju kanala: " + e.getMessage());
             }
-            CarToast.makeText(radioHomeScreen.getCarContext(), "Gre\u0161ka pri pokretanju kanala", 1).show();
+            CarToast.makeText(radioHomeScreen.getCarContext(), "Gre\u0161ka pri pokretanju kanala", CarToast.LENGTH_LONG).show();
         }
     }
 
@@ -251,23 +243,19 @@ public final class RadioHomeScreen extends Screen {
                 if (banovinaApp != null) {
                     banovinaApp.logToFile("Pozadina uspje\u0161no u\u010ditana, veli\u010dina: " + bitmap.getWidth() + "x" + bitmap.getHeight());
                 }
-                CarIcon icon = new CarIcon.Builder(IconCompat.createWithBitmap(bitmap)).build();
-                Intrinsics.checkNotNullExpressionValue(icon, "build(...)");
-                return icon;
+                return new CarIcon.Builder(IconCompat.createWithBitmap(bitmap)).build();
             }
         } catch (Exception e) {
             Log.e(this.TAG, "Gre\u0161ka pri u\u010ditavanju pozadine: " + e.getMessage(), e);
-            Context applicationContext2 = getCarContext().getApplicationContext();
-            BanovinaApp banovinaApp2 = applicationContext2 instanceof BanovinaApp ? (BanovinaApp) applicationContext2 : null;
-            if (banovinaApp2 != null) {
-                banovinaApp2.logToFile("Gre\u0161ka pri u\u010ditavanju pozadine: " + e.getMessage());
+            Context applicationContext = getCarContext().getApplicationContext();
+            BanovinaApp banovinaApp = applicationContext instanceof BanovinaApp ? (BanovinaApp) applicationContext : null;
+            if (banovinaApp != null) {
+                banovinaApp.logToFile("Gre\u0161ka pri u\u010ditavanju pozadine: " + e.getMessage());
             }
         }
         // Reached when decoding returns null or throws; the icon then refers to the resource id
         // directly.
-        CarIcon fallbackIcon = new CarIcon.Builder(IconCompat.createWithResource(getCarContext(), resourceId)).build();
-        Intrinsics.checkNotNullExpressionValue(fallbackIcon, "build(...)");
-        return fallbackIcon;
+        return new CarIcon.Builder(IconCompat.createWithResource(getCarContext(), resourceId)).build();
     }
 
     private final CarIcon loadOptimizedIcon(int resourceId) {
@@ -280,24 +268,20 @@ public final class RadioHomeScreen extends Screen {
                 if (banovinaApp != null) {
                     banovinaApp.logToFile("Ikona uspje\u0161no u\u010ditana, veli\u010dina: " + bitmap.getWidth() + "x" + bitmap.getHeight());
                 }
-                CarIcon icon = new CarIcon.Builder(IconCompat.createWithBitmap(bitmap)).build();
-                Intrinsics.checkNotNullExpressionValue(icon, "build(...)");
-                return icon;
+                return new CarIcon.Builder(IconCompat.createWithBitmap(bitmap)).build();
             }
         } catch (Exception e) {
             Log.e(this.TAG, "Gre\u0161ka pri u\u010ditavanju ikone: " + e.getMessage(), e);
-            Context applicationContext2 = getCarContext().getApplicationContext();
-            BanovinaApp banovinaApp2 = applicationContext2 instanceof BanovinaApp ? (BanovinaApp) applicationContext2 : null;
-            if (banovinaApp2 != null) {
-                banovinaApp2.logToFile("Gre\u0161ka pri u\u010ditavanju ikone: " + e.getMessage());
+            Context applicationContext = getCarContext().getApplicationContext();
+            BanovinaApp banovinaApp = applicationContext instanceof BanovinaApp ? (BanovinaApp) applicationContext : null;
+            if (banovinaApp != null) {
+                banovinaApp.logToFile("Gre\u0161ka pri u\u010ditavanju ikone: " + e.getMessage());
             }
         }
-        CarIcon fallbackIcon = new CarIcon.Builder(IconCompat.createWithResource(getCarContext(), resourceId)).build();
-        Intrinsics.checkNotNullExpressionValue(fallbackIcon, "build(...)");
-        return fallbackIcon;
+        return new CarIcon.Builder(IconCompat.createWithResource(getCarContext(), resourceId)).build();
     }
 
-    @Override // androidx.car.app.Screen
+    @Override
     public Template onGetTemplate() {
         Log.d(this.TAG, "onGetTemplate - kreiranje predlo\u0161ka");
         Context applicationContext = getCarContext().getApplicationContext();
@@ -360,7 +344,7 @@ public final class RadioHomeScreen extends Screen {
                 }
                 addChannel(builder, title, subtitle, radioChannel);
             }
-            builder.addItem(new Row.Builder().setTitle("O aplikaciji").addText("Kestrel FM v" + getAppVersion()).setOnClickListener(() -> onGetTemplate$lambda$0(this)).build());
+            builder.addItem(new Row.Builder().setTitle("O aplikaciji").addText("Kestrel FM v" + getAppVersion()).setOnClickListener(() -> onAboutRowClick(this)).build());
             Log.d(this.TAG, "Svi kanali dodani u listu");
             Context applicationContext3 = getCarContext().getApplicationContext();
             BanovinaApp banovinaApp4 = applicationContext3 instanceof BanovinaApp ? (BanovinaApp) applicationContext3 : null;
@@ -369,33 +353,14 @@ public final class RadioHomeScreen extends Screen {
             }
             // Action.BACK in the header lets the user leave this screen from the host UI.
             ListTemplate listTemplate = new ListTemplate.Builder().setSingleList(builder.build()).setTitle("Kestrel FM").setHeaderAction(Action.BACK).build();
-            Intrinsics.checkNotNullExpressionValue(listTemplate, "build(...)");
             // Computed only for logging; the template returned does not use a background.
             int backgroundForChannel = getBackgroundForChannel(this.currentChannel);
-            String str2 = this.TAG;
-            StringBuilder message = new StringBuilder().append("Pozadina za kanal ");
-            RadioChannel radioChannel2 = this.currentChannel;
-            String name = radioChannel2 != null ? radioChannel2.name() : null;
-            if (name == null) {
-                name = "DEFAULT";
-            }
-            message.append(name);
-            message.append(" bi bila: ");
-            message.append(backgroundForChannel);
-            Log.d(str2, message.toString());
+            String name = this.currentChannel != null ? this.currentChannel.name() : "DEFAULT";
+            Log.d(this.TAG, "Pozadina za kanal " + name + " bi bila: " + backgroundForChannel);
             Context applicationContext4 = getCarContext().getApplicationContext();
             BanovinaApp banovinaApp5 = applicationContext4 instanceof BanovinaApp ? (BanovinaApp) applicationContext4 : null;
             if (banovinaApp5 != null) {
-                StringBuilder message2 = new StringBuilder().append("Pozadina za kanal ");
-                RadioChannel radioChannel3 = this.currentChannel;
-                String name2 = radioChannel3 != null ? radioChannel3.name() : null;
-                if (name2 == null) {
-                    name2 = "DEFAULT";
-                }
-                message2.append(name2);
-                message2.append(" bi bila: ");
-                message2.append(backgroundForChannel);
-                banovinaApp5.logToFile(message2.toString());
+                banovinaApp5.logToFile("Pozadina za kanal " + name + " bi bila: " + backgroundForChannel);
             }
             Log.d(this.TAG, "ListTemplate uspje\u0161no kreiran");
             Context applicationContext5 = getCarContext().getApplicationContext();
@@ -422,16 +387,14 @@ public final class RadioHomeScreen extends Screen {
             }
             // The error template has no header action and no click handlers, so only the host's
             // own navigation leaves it.
-            ListTemplate errorTemplate = new ListTemplate.Builder().setSingleList(new ItemList.Builder().addItem(new Row.Builder().setTitle("Gre\u0161ka pri u\u010ditavanju").addText("Do\u0161lo je do gre\u0161ke: " + e.getMessage()).build()).build()).setTitle("Kestrel FM - Gre\u0161ka").build();
-            Intrinsics.checkNotNullExpressionValue(errorTemplate, "build(...)");
-            return errorTemplate;
+            return new ListTemplate.Builder().setSingleList(new ItemList.Builder().addItem(new Row.Builder().setTitle("Gre\u0161ka pri u\u010ditavanju").addText("Do\u0161lo je do gre\u0161ke: " + e.getMessage()).build()).build()).setTitle("Kestrel FM - Gre\u0161ka").build();
         }
     }
 
     /**
      * Shows the version as a long toast; the version string is read again on every tap.
      */
-    private static final void onGetTemplate$lambda$0(RadioHomeScreen radioHomeScreen) {
-        CarToast.makeText(radioHomeScreen.getCarContext(), "Kestrel FM v" + radioHomeScreen.getAppVersion(), 1).show();
+    private static final void onAboutRowClick(RadioHomeScreen radioHomeScreen) {
+        CarToast.makeText(radioHomeScreen.getCarContext(), "Kestrel FM v" + radioHomeScreen.getAppVersion(), CarToast.LENGTH_LONG).show();
     }
 }
