@@ -9,7 +9,6 @@ import android.util.Log;
 import androidx.compose.runtime.Composable;
 import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.ComposerKt;
-import androidx.compose.runtime.internal.StabilityInferred;
 import androidx.compose.ui.graphics.AndroidImageBitmap_androidKt;
 import androidx.compose.ui.graphics.painter.BitmapPainter;
 import androidx.compose.ui.graphics.painter.Painter;
@@ -17,17 +16,13 @@ import androidx.compose.ui.graphics.painter.Painter;
 import java.io.IOException;
 import java.io.InputStream;
 
-import kotlin.Pair;
-
 import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Decodes raw resources downsampled to the screen, capped at 2048 px per side and 4194304 pixels
  * in total.
  */
-@StabilityInferred(parameters = 0)
 public final class BitmapLoader {
-    public static final int $stable = 0;
     public static final BitmapLoader INSTANCE = new BitmapLoader();
     private static final int DEFAULT_TARGET_HEIGHT = 768;
     private static final int DEFAULT_TARGET_WIDTH = 1024;
@@ -45,8 +40,8 @@ public final class BitmapLoader {
         if (ComposerKt.isTraceInProgress()) {
             ComposerKt.traceEventStart(-172082163, changed, -1, "com.mivorio.dev68239.app70213.util.BitmapLoader.loadScaledBitmapPainter (BitmapLoader.kt:25)");
         }
-        Bitmap loadScaledBitmap = loadScaledBitmap(context, resId, fallbackResId);
-        BitmapPainter bitmapPainter = BitmapPainterKt.bitmapPainter(AndroidImageBitmap_androidKt.asImageBitmap(loadScaledBitmap));
+        Bitmap bitmap = loadScaledBitmap(context, resId, fallbackResId);
+        BitmapPainter bitmapPainter = BitmapPainterKt.bitmapPainter(AndroidImageBitmap_androidKt.asImageBitmap(bitmap));
         if (ComposerKt.isTraceInProgress()) {
             ComposerKt.traceEventEnd();
         }
@@ -68,9 +63,7 @@ public final class BitmapLoader {
                 return loadBitmapInternal(context, fallbackResId);
             } catch (Exception e2) {
                 Log.e(TAG, "Error loading fallback bitmap: " + e2.getMessage());
-                Bitmap createBitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.RGB_565);
-                Intrinsics.checkNotNull(createBitmap);
-                return createBitmap;
+                return Bitmap.createBitmap(1, 1, Bitmap.Config.RGB_565);
             }
         }
     }
@@ -82,17 +75,9 @@ public final class BitmapLoader {
     private final Bitmap loadBitmapInternal(Context context, int resId) throws IOException {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        InputStream openRawResource = context.getResources().openRawResource(resId);
-        try {
-            BitmapFactory.decodeStream(openRawResource, null, options);
-        } catch (Throwable th) {
-            try {
-                throw th;
-            } finally {
-                kotlin.io.CloseableKt.closeFinally(openRawResource, th);
-            }
+        try (InputStream input = context.getResources().openRawResource(resId)) {
+            BitmapFactory.decodeStream(input, null, options);
         }
-        kotlin.io.CloseableKt.closeFinally(openRawResource, null);
         // A stream that is not a decodable image leaves the bounds at -1 or 0, so fail before any
         // sizing maths.
         if (options.outWidth <= 0 || options.outHeight <= 0) {
@@ -104,51 +89,42 @@ public final class BitmapLoader {
         int min = Math.min(widthPixels, MAX_BITMAP_SIZE);
         // Example: a 4000x3000 image on a 1080x2340 screen gives a target of 1080x2048 and a
         // sample size of 2.
-        int calculateInSampleSize = calculateInSampleSize(options, min, Math.min(heightPixels, MAX_BITMAP_SIZE));
+        int inSampleSize = calculateInSampleSize(options, min, Math.min(heightPixels, MAX_BITMAP_SIZE));
         // Keep halving until the decoded pixel count fits the limit
         while (true) {
-            int sampledWidth = options.outWidth / calculateInSampleSize;
-            if (sampledWidth * (options.outHeight / calculateInSampleSize) <= MAX_BITMAP_PIXELS) {
+            int sampledWidth = options.outWidth / inSampleSize;
+            if (sampledWidth * (options.outHeight / inSampleSize) <= MAX_BITMAP_PIXELS) {
                 break;
             }
-            calculateInSampleSize *= 2;
+            inSampleSize *= 2;
         }
         options.inJustDecodeBounds = false;
-        options.inSampleSize = calculateInSampleSize;
+        options.inSampleSize = inSampleSize;
         options.inPreferredConfig = Bitmap.Config.RGB_565;
         options.inMutable = true;
         options.inScaled = true;
         // These density values make the decoder rescale the sampled width to about the screen
         // width. Example: 4000 px sampled by 2 gives 2000 px, times 2160/4000 gives 1080 px.
         options.inDensity = options.outWidth;
-        options.inTargetDensity = min * calculateInSampleSize;
+        options.inTargetDensity = min * inSampleSize;
         Bitmap bitmap = null;
         try {
-            InputStream openRawResource2 = context.getResources().openRawResource(resId);
-            try {
-                bitmap = BitmapFactory.decodeStream(openRawResource2, null, options);
-            } catch (Throwable th) {
-                try {
-                    throw th;
-                } finally {
-                    kotlin.io.CloseableKt.closeFinally(openRawResource2, th);
-                }
+            try (InputStream input = context.getResources().openRawResource(resId)) {
+                bitmap = BitmapFactory.decodeStream(input, null, options);
             }
-            kotlin.io.CloseableKt.closeFinally(openRawResource2, null);
             if (bitmap == null) {
                 throw new IllegalStateException("Failed to decode bitmap");
             }
             // This is a second guard because density scaling can still produce a bitmap over the
             // limits.
             if (bitmap.getWidth() > MAX_BITMAP_SIZE || bitmap.getHeight() > MAX_BITMAP_SIZE || (long) bitmap.getWidth() * bitmap.getHeight() > MAX_BITMAP_PIXELS) {
-                float calculateScaleFactor = calculateScaleFactor(bitmap.getWidth(), bitmap.getHeight());
-                Bitmap createScaledBitmap = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * calculateScaleFactor), (int) (bitmap.getHeight() * calculateScaleFactor), true);
-                Intrinsics.checkNotNullExpressionValue(createScaledBitmap, "createScaledBitmap(...)");
+                float scaleFactor = calculateScaleFactor(bitmap.getWidth(), bitmap.getHeight());
+                Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * scaleFactor), (int) (bitmap.getHeight() * scaleFactor), true);
                 // createScaledBitmap may return the same object when the size is unchanged.
                 // Recycling it in that case would destroy the result.
-                if (!Intrinsics.areEqual(createScaledBitmap, bitmap)) {
+                if (scaledBitmap != bitmap) {
                     bitmap.recycle();
-                    bitmap = createScaledBitmap;
+                    bitmap = scaledBitmap;
                 }
             }
             return bitmap;
@@ -169,28 +145,23 @@ public final class BitmapLoader {
     public final Painter loadScaledBitmapAsPainter(Context context, int resId, int fallbackResId) {
         Intrinsics.checkNotNullParameter(context, "context");
         try {
-            Bitmap loadBitmapInternal = loadBitmapInternal(context, resId);
-            return BitmapPainterKt.bitmapPainter(AndroidImageBitmap_androidKt.asImageBitmap(loadBitmapInternal));
+            Bitmap bitmap = loadBitmapInternal(context, resId);
+            return BitmapPainterKt.bitmapPainter(AndroidImageBitmap_androidKt.asImageBitmap(bitmap));
         } catch (Exception e) {
             Log.e(TAG, "Error loading bitmap: " + e.getMessage());
             try {
-                Bitmap loadBitmapInternal2 = loadBitmapInternal(context, fallbackResId);
-                return BitmapPainterKt.bitmapPainter(AndroidImageBitmap_androidKt.asImageBitmap(loadBitmapInternal2));
+                Bitmap bitmap = loadBitmapInternal(context, fallbackResId);
+                return BitmapPainterKt.bitmapPainter(AndroidImageBitmap_androidKt.asImageBitmap(bitmap));
             } catch (Exception e2) {
                 Log.e(TAG, "Error loading fallback bitmap: " + e2.getMessage());
-                Bitmap createBitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.RGB_565);
-                Intrinsics.checkNotNullExpressionValue(createBitmap, "createBitmap(...)");
-                return BitmapPainterKt.bitmapPainter(AndroidImageBitmap_androidKt.asImageBitmap(createBitmap));
+                return BitmapPainterKt.bitmapPainter(AndroidImageBitmap_androidKt.asImageBitmap(Bitmap.createBitmap(1, 1, Bitmap.Config.RGB_565)));
             }
         }
     }
 
     private final int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
-        // The pair holds the height first and the width second. The order of a() and b() below
-        // depends on this.
-        Pair pair = new Pair(Integer.valueOf(options.outHeight), Integer.valueOf(options.outWidth));
-        int height = ((Number) pair.getFirst()).intValue();
-        int width = ((Number) pair.getSecond()).intValue();
+        int height = options.outHeight;
+        int width = options.outWidth;
         int inSampleSize = 1;
         // Images that already fit return 1, which means no subsampling.
         if (height > reqHeight || width > reqWidth) {
@@ -216,8 +187,8 @@ public final class BitmapLoader {
      * min(0.683, 0.683, 0.683), so the result is about 2048x2048.
      */
     private final float calculateScaleFactor(int width, int height) {
-        float f = (float) MAX_BITMAP_SIZE / width;
-        return Math.min(1.0f, Math.min(Math.min(f, (float) MAX_BITMAP_SIZE / height), sqrt((float) MAX_BITMAP_PIXELS / (width * height))));
+        float widthFactor = (float) MAX_BITMAP_SIZE / width;
+        return Math.min(1.0f, Math.min(Math.min(widthFactor, (float) MAX_BITMAP_SIZE / height), sqrt((float) MAX_BITMAP_PIXELS / (width * height))));
     }
 
     private final float sqrt(float f) {

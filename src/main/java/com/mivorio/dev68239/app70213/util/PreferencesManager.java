@@ -3,7 +3,6 @@ package com.mivorio.dev68239.app70213.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import androidx.compose.runtime.internal.StabilityInferred;
 
 import com.mivorio.dev68239.app70213.service.RadioChannel;
 
@@ -15,9 +14,7 @@ import kotlin.jvm.internal.Intrinsics;
  * All playback settings live in one private preferences file. Writes use apply(), so they are
  * asynchronous and a read right after a write sees the in-memory value.
  */
-@StabilityInferred(parameters = 0)
 public final class PreferencesManager {
-    public static final int $stable = 0;
     public static final PreferencesManager INSTANCE = new PreferencesManager();
     private static final String PREFS_NAME = "radio_banovina_prefs";
     private static final String KEY_IS_PLAYING = "is_playing";
@@ -29,9 +26,7 @@ public final class PreferencesManager {
     }
 
     private final SharedPreferences getPrefs(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_NAME, 0);
-        Intrinsics.checkNotNullExpressionValue(sharedPreferences, "getSharedPreferences(...)");
-        return sharedPreferences;
+        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     public final void savePlaybackState(Context context, boolean isPlaying, RadioChannel radioChannel) {
@@ -49,10 +44,10 @@ public final class PreferencesManager {
         SharedPreferences prefs = getPrefs(context);
         // Defaults to not playing when nothing has been saved yet.
         boolean isPlaying = prefs.getBoolean(KEY_IS_PLAYING, false);
-        String string = prefs.getString(KEY_CURRENT_CHANNEL, null);
+        String channelName = prefs.getString(KEY_CURRENT_CHANNEL, null);
         // valueOf throws if the stored name no longer matches a constant. Renaming RadioChannel
         // constants breaks restoring state that was saved before the rename.
-        return new Pair<>(Boolean.valueOf(isPlaying), string != null ? RadioChannel.valueOf(string) : null);
+        return new Pair<>(Boolean.valueOf(isPlaying), channelName != null ? RadioChannel.valueOf(channelName) : null);
     }
 
     public final void setAutoRestartEnabled(Context context, boolean enabled) {
