@@ -11,6 +11,7 @@ import android.media.AudioAttributes
 import android.media.AudioFocusRequest
 import android.media.AudioManager
 import android.net.ConnectivityManager
+import android.net.wifi.WifiManager
 import android.os.Binder
 import android.os.Build
 import android.os.Handler
@@ -35,17 +36,17 @@ class RadioMediaService : Service() {
 
     private val binder = RadioServiceBinder()
     private var player: ExoPlayer? = null
-    private var _currentChannel: RadioChannel? = null
+    private var currentChannel: RadioChannel? = null
     private var isPlaying = false
     private var startTime: Long = 0
-    private var monitoringJob: Handler? = null
-    private var wakeLockCheckJob: Handler? = null
+    private var monitoringHandler: Handler? = null
+    private var wakeLockCheckHandler: Handler? = null
 
     // Wake Lock management
     private var wakeLock: PowerManager.WakeLock? = null
 
     // Reconnection logic
-    private var reconnectJob: Handler? = null
+    private var reconnectHandler: Handler? = null
     private val maxReconnectAttempts = 5
     private var reconnectAttempts = 0
     private var lastNetworkType: Int? = null
@@ -67,8 +68,8 @@ class RadioMediaService : Service() {
         createNotificationChannel()
         initializePlayer()
         initializeWakeLock()
-        reconnectJob = Handler(Looper.getMainLooper())
-        wakeLockCheckJob = Handler(Looper.getMainLooper())
+        reconnectHandler = Handler(Looper.getMainLooper())
+        wakeLockCheckHandler = Handler(Looper.getMainLooper())
         audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
         startWakeLockCheck()
     }
@@ -173,9 +174,9 @@ class RadioMediaService : Service() {
             // When the type changed but nothing is connected, the backoff path waits for the
             // network to come back.
             if (networkInfo?.isConnected == true) {
-                // Posted on reconnectJob, so stopPlayback and onDestroy cancel it.
-                reconnectJob?.postDelayed({
-                    _currentChannel?.let { channel ->
+                // Posted on reconnectHandler, so stopPlayback and onDestroy cancel it.
+                reconnectHandler?.postDelayed({
+                    currentChannel?.let { channel ->
                         startStreamInternal(channel.streamUrl)
                     }
                 }, 1000)
@@ -192,7 +193,7 @@ class RadioMediaService : Service() {
         // starts a fresh series, and drops the wake lock so a dead stream does not keep the CPU
         // awake.
         if (reconnectAttempts >= maxReconnectAttempts) {
-            Log.d("RadioMediaService", "Max reconnect attempts ($maxReconnectAttempts) reached")
+            Log.d(TAG, "Max reconnect attempts ($maxReconnectAttempts) reached")
             reconnectAttempts = 0
             releaseWakeLock()
             return
@@ -202,9 +203,9 @@ class RadioMediaService : Service() {
         // Exponential backoff: 3s, 6s, 12s, ...
         val delayMillis = 3000 * (2.0.pow(reconnectAttempts.toDouble())).toLong()
 
-        reconnectJob?.postDelayed({
-            _currentChannel?.let { channel ->
-                Log.d("RadioMediaService", "Attempting reconnect $nextAttempt/$maxReconnectAttempts after ${delayMillis}ms")
+        reconnectHandler?.postDelayed({
+            currentChannel?.let { channel ->
+                Log.d(TAG, "Attempting reconnect $nextAttempt/$maxReconnectAttempts after ${delayMillis}ms")
                 startStreamInternal(channel.streamUrl)
             }
         }, delayMillis)
@@ -250,7 +251,7 @@ class RadioMediaService : Service() {
     private fun startWakeLockCheck() {
         // Runs every 60 s for the whole service lifetime, whether or not audio plays; it only does
         // work while isPlaying, and onDestroy removes it.
-        wakeLockCheckJob?.postDelayed(object : Runnable {
+        wakeLockCheckHandler?.postDelayed(object : Runnable {
             override fun run() {
                 if (isPlaying) {
                     wakeLock?.let { lock ->
@@ -278,9 +279,9 @@ class RadioMediaService : Service() {
                     val signalLevel = when {
                         networkInfo == null -> "N/A"
                         networkInfo.type == ConnectivityManager.TYPE_WIFI -> {
-                            val wifiManager = applicationContext.getSystemService(Context.WIFI_SERVICE) as android.net.wifi.WifiManager
+                            val wifiManager = applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
                             val wifiInfo = wifiManager.connectionInfo
-                            "${android.net.wifi.WifiManager.calculateSignalLevel(wifiInfo.rssi, 5)}/5"
+                            "${WifiManager.calculateSignalLevel(wifiInfo.rssi, 5)}/5"
                         }
                         else -> "Unknown"
                     }
@@ -289,7 +290,7 @@ class RadioMediaService : Service() {
 
                 // Rescheduled unconditionally, unlike the monitoring loop, so the check keeps
                 // running while paused and resumes reporting on its own.
-                wakeLockCheckJob?.postDelayed(this, 60000)
+                wakeLockCheckHandler?.postDelayed(this, 60000)
             }
         }, 60000)
     }
@@ -298,8 +299,8 @@ class RadioMediaService : Service() {
         startTime = System.currentTimeMillis()
         // A fresh handler replaces the old reference without clearing it, so a repeated READY can
         // leave an earlier loop still posting on the main looper.
-        monitoringJob = Handler(Looper.getMainLooper())
-        monitoringJob?.postDelayed(object : Runnable {
+        monitoringHandler = Handler(Looper.getMainLooper())
+        monitoringHandler?.postDelayed(object : Runnable {
             override fun run() {
                 if (isPlaying) {
                     val uptime = (System.currentTimeMillis() - startTime) / 1000
@@ -322,9 +323,9 @@ class RadioMediaService : Service() {
                     val networkType = when {
                         networkInfo == null -> "No network"
                         networkInfo.type == ConnectivityManager.TYPE_WIFI -> {
-                            val wifiManager = applicationContext.getSystemService(Context.WIFI_SERVICE) as android.net.wifi.WifiManager
+                            val wifiManager = applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
                             val wifiInfo = wifiManager.connectionInfo
-                            "WiFi (Signal: ${android.net.wifi.WifiManager.calculateSignalLevel(wifiInfo.rssi, 5)}/5)"
+                            "WiFi (Signal: ${WifiManager.calculateSignalLevel(wifiInfo.rssi, 5)}/5)"
                         }
                         networkInfo.type == ConnectivityManager.TYPE_MOBILE -> "Mobile"
                         else -> "Other"
@@ -342,19 +343,19 @@ class RadioMediaService : Service() {
 
                     // The report reschedules itself only while playing; once isPlaying goes false
                     // the loop ends and a new READY must start it again.
-                    monitoringJob?.postDelayed(this, 30000)
+                    monitoringHandler?.postDelayed(this, 30000)
                 }
             }
         }, 30000)
     }
 
     private fun stopDetailedMonitoring() {
-        monitoringJob?.removeCallbacksAndMessages(null)
-        monitoringJob = null
+        monitoringHandler?.removeCallbacksAndMessages(null)
+        monitoringHandler = null
     }
 
     fun getCurrentPlaybackState(): Pair<RadioChannel?, Boolean> {
-        return Pair(_currentChannel, isPlaying)
+        return Pair(currentChannel, isPlaying)
     }
 
     fun playStream(url: String) {
@@ -385,7 +386,7 @@ class RadioMediaService : Service() {
 
             // A URL missing from activeChannels sets the channel to null, which stops notification
             // updates and makes every later reconnect and focus restart a no-op.
-            _currentChannel = RadioChannel.activeChannels.find { it.streamUrl == url }
+            currentChannel = RadioChannel.activeChannels.find { it.streamUrl == url }
 
             // Stop and clear come before setting the new item so a stream already loaded is
             // replaced rather than queued behind it.
@@ -408,19 +409,19 @@ class RadioMediaService : Service() {
         // Check if we need to call startForeground() before doing any other work
         if (isPlaying) { // Only if we're actually playing
             try {
-                val notification = androidx.core.app.NotificationCompat.Builder(this, CHANNEL_ID)
+                val notification = NotificationCompat.Builder(this, CHANNEL_ID)
                     .setContentTitle("Radio Banovina")
                     .setContentText("Učitavanje...")
-                    .setSmallIcon(com.mivorio.dev68239.app70213.R.drawable.ic_radio)
+                    .setSmallIcon(R.drawable.ic_radio)
                     .build()
 
-                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     startForeground(NOTIFICATION_ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK)
                 } else {
                     startForeground(NOTIFICATION_ID, notification)
                 }
             } catch (e: Exception) {
-                android.util.Log.e("RadioMediaService", "Error starting foreground in onStartCommand: ${e.message}")
+                Log.e(TAG, "Error starting foreground in onStartCommand: ${e.message}")
             }
         }
 
@@ -447,21 +448,21 @@ class RadioMediaService : Service() {
         try {
             // Pending reconnects are cancelled first so a queued retry cannot restart the stream
             // right after a user stop.
-            reconnectJob?.removeCallbacksAndMessages(null)
+            reconnectHandler?.removeCallbacksAndMessages(null)
             reconnectAttempts = 0
             player?.stop()
             isPlaying = false
             releaseWakeLock()
             updateNotification()
         } catch (e: Exception) {
-            android.util.Log.e("RadioMediaService", "Error stopping playback", e)
+            Log.e(TAG, "Error stopping playback", e)
         }
     }
 
     private fun abandonAudioFocus() {
         audioManager?.let {
             // The request built here is a new object, not the one passed to requestAudioFocus.
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 val audioFocusRequest = AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN)
                     .setAudioAttributes(AudioAttributes.Builder()
                         .setUsage(AudioAttributes.USAGE_MEDIA)
@@ -481,8 +482,8 @@ class RadioMediaService : Service() {
         super.onDestroy()
         abandonAudioFocus()
         stopDetailedMonitoring()
-        reconnectJob?.removeCallbacksAndMessages(null)
-        wakeLockCheckJob?.removeCallbacksAndMessages(null)
+        reconnectHandler?.removeCallbacksAndMessages(null)
+        wakeLockCheckHandler?.removeCallbacksAndMessages(null)
         releaseWakeLock()
         player?.release()
         player = null
@@ -506,7 +507,7 @@ class RadioMediaService : Service() {
     private fun updateNotification() {
         // Without a known channel there is no title or URL for the button, so no notification is
         // posted and the foreground state is left as is.
-        val channel = _currentChannel ?: return
+        val channel = currentChannel ?: return
 
         val contentIntent = Intent(this, MainActivity::class.java).apply {
             flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
@@ -522,9 +523,9 @@ class RadioMediaService : Service() {
         )
 
         val playPauseIcon = if (isPlaying) {
-            com.mivorio.dev68239.app70213.R.drawable.ic_pause
+            R.drawable.ic_pause
         } else {
-            com.mivorio.dev68239.app70213.R.drawable.ic_play
+            R.drawable.ic_play
         }
 
         val playPauseTitle = if (isPlaying) "Pause" else "Play"
@@ -548,7 +549,7 @@ class RadioMediaService : Service() {
         val notification = NotificationCompat.Builder(this, CHANNEL_ID)
             .setContentTitle(channel.channelName)
             .setContentText(if (isPlaying) "Svira" else "Pauzirano")
-            .setSmallIcon(com.mivorio.dev68239.app70213.R.drawable.ic_radio)
+            .setSmallIcon(R.drawable.ic_radio)
             .setOngoing(isPlaying)
             .setContentIntent(pendingContentIntent)
             .addAction(playPauseAction)
@@ -566,7 +567,7 @@ class RadioMediaService : Service() {
             } catch (e: Exception) {
                 // If foreground start is refused, the same notification is still posted as a
                 // normal one so controls stay visible.
-                android.util.Log.e("RadioMediaService", "Error starting foreground service: ${e.message}")
+                Log.e(TAG, "Error starting foreground service: ${e.message}")
                 val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                 notificationManager.notify(NOTIFICATION_ID, notification)
             }
@@ -583,14 +584,14 @@ class RadioMediaService : Service() {
                 val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                 notificationManager.notify(NOTIFICATION_ID, notification)
             } catch (e: Exception) {
-                android.util.Log.e("RadioMediaService", "Error stopping foreground service: ${e.message}")
+                Log.e(TAG, "Error stopping foreground service: ${e.message}")
             }
         }
     }
 
     private fun requestAudioFocus(): Boolean {
         return audioManager?.let {
-            val result = if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            val result = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 val audioFocusRequest = AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN)
                     .setAudioAttributes(AudioAttributes.Builder()
                         .setUsage(AudioAttributes.USAGE_MEDIA)
@@ -616,7 +617,7 @@ class RadioMediaService : Service() {
     private val audioFocusChangeListener = AudioManager.OnAudioFocusChangeListener { focusChange ->
         when (focusChange) {
             AudioManager.AUDIOFOCUS_LOSS -> {
-                Log.d("RadioMediaService", "Audio focus loss - stopping playback")
+                Log.d(TAG, "Audio focus loss - stopping playback")
                 // The playing state is saved before stopPlayback clears it; GAIN uses it to decide
                 // whether to resume.
                 wasPlayingBeforeFocusLoss = isPlaying
@@ -624,13 +625,13 @@ class RadioMediaService : Service() {
                 lastFocusChange = focusChange
             }
             AudioManager.AUDIOFOCUS_LOSS_TRANSIENT -> {
-                Log.d("RadioMediaService", "Audio focus loss transient - stopping playback")
+                Log.d(TAG, "Audio focus loss transient - stopping playback")
                 wasPlayingBeforeFocusLoss = isPlaying
                 stopPlayback()
                 lastFocusChange = focusChange
             }
             AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK -> {
-                Log.d("RadioMediaService", "Audio focus loss transient can duck - reducing volume")
+                Log.d(TAG, "Audio focus loss transient can duck - reducing volume")
                 wasPlayingBeforeFocusLoss = isPlaying
                 // Ducking lowers volume to 20 % instead of stopping, and GAIN restores full volume
                 // only when this was the last change.
@@ -639,7 +640,7 @@ class RadioMediaService : Service() {
                 lastFocusChange = focusChange
             }
             AudioManager.AUDIOFOCUS_GAIN -> {
-                Log.d("RadioMediaService", "Audio focus gain - last change was: $lastFocusChange, wasPlaying: $wasPlayingBeforeFocusLoss")
+                Log.d(TAG, "Audio focus gain - last change was: $lastFocusChange, wasPlaying: $wasPlayingBeforeFocusLoss")
                 if (wasPlayingBeforeFocusLoss) {
                     when (lastFocusChange) {
                         AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK -> {
@@ -649,8 +650,8 @@ class RadioMediaService : Service() {
                         // After a full or transient loss the stream is restarted from scratch
                         // rather than resumed, because stopPlayback stopped the player.
                         AudioManager.AUDIOFOCUS_LOSS, AudioManager.AUDIOFOCUS_LOSS_TRANSIENT -> {
-                            _currentChannel?.let { channel ->
-                                Log.d("RadioMediaService", "Restarting stream after focus gain")
+                            currentChannel?.let { channel ->
+                                Log.d(TAG, "Restarting stream after focus gain")
                                 startStreamInternal(channel.streamUrl)
                             }
                         }
@@ -669,7 +670,7 @@ class RadioMediaService : Service() {
         /** ServiceActionRunner's default: restarts the current channel's stream. */
         @JvmStatic
         fun retryCurrentStream(service: RadioMediaService) {
-            service._currentChannel?.let { service.startStreamInternal(it.streamUrl) }
+            service.currentChannel?.let { service.startStreamInternal(it.streamUrl) }
         }
         const val ACTION_PLAY = "com.mivorio.dev68239.app70213.action.PLAY"
         const val ACTION_STOP = "com.mivorio.dev68239.app70213.action.STOP"
