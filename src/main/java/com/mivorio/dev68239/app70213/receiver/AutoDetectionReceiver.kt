@@ -45,9 +45,7 @@ class AutoDetectionReceiver : BroadcastReceiver() {
                 Log.d(TAG, "Audio becoming noisy")
                 // Stop playback when audio becomes noisy (e.g., headphones unplugged)
                 val serviceIntent = Intent(context, RadioMediaService::class.java).apply {
-                    // RadioMediaService is expected to read this action string as a stop request,
-                    // so both sides must use the same text.
-                    setAction("com.mivorio.dev68239.app70213.action.STOP")
+                    setAction(RadioMediaService.ACTION_STOP)
                 }
                 try {
                     context.startService(serviceIntent)

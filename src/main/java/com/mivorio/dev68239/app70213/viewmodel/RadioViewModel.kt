@@ -95,8 +95,8 @@ class RadioViewModel(application: Application) : AndroidViewModel(application) {
 
         // Start new playback
         val serviceIntent = Intent(context, RadioMediaService::class.java).apply {
-            action = "com.mivorio.dev68239.app70213.action.PLAY"
-            putExtra("url", channel.streamUrl)
+            action = RadioMediaService.ACTION_PLAY
+            putExtra(RadioMediaService.EXTRA_URL, channel.streamUrl)
         }
         context.startService(serviceIntent)
         
@@ -123,7 +123,7 @@ class RadioViewModel(application: Application) : AndroidViewModel(application) {
     fun stopPlayback() {
         val context = getApplication<Application>()
         val serviceIntent = Intent(context, RadioMediaService::class.java).apply {
-            action = "com.mivorio.dev68239.app70213.action.STOP"
+            action = RadioMediaService.ACTION_STOP
         }
         context.startService(serviceIntent)
         
