@@ -9,11 +9,11 @@ import androidx.compose.ui.util.fastMap
  */
 fun minIntrinsicWidth(
     measurePolicy: MeasurePolicy,
-    mesureScope: IntrinsicMeasureScope,
+    measureScope: IntrinsicMeasureScope,
     measurables: List<IntrinsicMeasurable>,
     h: Int
 ) = with(measurePolicy) {
-    IntrinsicsMeasureScope(mesureScope, mesureScope.layoutDirection).measure(
+    IntrinsicsMeasureScope(measureScope, measureScope.layoutDirection).measure(
     measurables.fastMap {
         DefaultIntrinsicMeasurable(it, IntrinsicMinMax.Min, IntrinsicWidthHeight.Width)
     },
@@ -28,11 +28,11 @@ fun minIntrinsicWidth(
  */
 fun minIntrinsicHeight(
     measurePolicy: MeasurePolicy,
-    mesureScope: IntrinsicMeasureScope,
+    measureScope: IntrinsicMeasureScope,
     measurables: List<IntrinsicMeasurable>,
     w: Int
 ) = with(measurePolicy) {
-    IntrinsicsMeasureScope(mesureScope, mesureScope.layoutDirection).measure(
+    IntrinsicsMeasureScope(measureScope, measureScope.layoutDirection).measure(
     measurables.fastMap {
         DefaultIntrinsicMeasurable(
             it,
@@ -49,11 +49,11 @@ fun minIntrinsicHeight(
  */
 fun maxIntrinsicWidth(
     measurePolicy: MeasurePolicy,
-    mesureScope: IntrinsicMeasureScope,
+    measureScope: IntrinsicMeasureScope,
     measurables: List<IntrinsicMeasurable>,
     h: Int
 ) = with(measurePolicy) {
-    IntrinsicsMeasureScope(mesureScope, mesureScope.layoutDirection).measure(
+    IntrinsicsMeasureScope(measureScope, measureScope.layoutDirection).measure(
     measurables.fastMap {
         DefaultIntrinsicMeasurable(it, IntrinsicMinMax.Max, IntrinsicWidthHeight.Width)
     },
@@ -66,11 +66,11 @@ fun maxIntrinsicWidth(
  */
 fun maxIntrinsicHeight(
     measurePolicy: MeasurePolicy,
-    mesureScope: IntrinsicMeasureScope,
+    measureScope: IntrinsicMeasureScope,
     measurables: List<IntrinsicMeasurable>,
     w: Int
 ) = with(measurePolicy) {
-    IntrinsicsMeasureScope(mesureScope, mesureScope.layoutDirection).measure(
+    IntrinsicsMeasureScope(measureScope, measureScope.layoutDirection).measure(
     measurables.fastMap {
         DefaultIntrinsicMeasurable(
             it,

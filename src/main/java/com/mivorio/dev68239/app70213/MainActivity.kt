@@ -99,7 +99,6 @@ class MainActivity : ComponentActivity() {
     
     private fun checkBatteryOptimization() {
         val powerManager = getSystemService(Context.POWER_SERVICE) as PowerManager
-        val packageName = packageName
         
         if (!powerManager.isIgnoringBatteryOptimizations(packageName)) {
             AlertDialog.Builder(this)

@@ -61,7 +61,6 @@ import androidx.compose.ui.graphics.painter.Painter
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
@@ -112,7 +111,6 @@ fun FeatureItem(
     onFeatureClick: (String) -> Unit,
     iconSize: Dp
 ) {
-    val context = LocalContext.current
     val configuration = LocalConfiguration.current
     val screenWidth = configuration.screenWidthDp.dp
     // The button is 13% of screen width, at least 52dp; e.g. on 400dp it is 52dp. Text is 2.8% of
@@ -306,19 +304,17 @@ private fun InfoSection(
     isClickable: Boolean = false,
     onClick: () -> Unit = {}
 ) {
-    val modifier = Modifier
-
     Column {
         Text(
             text = title,
             style = MaterialTheme.typography.titleMedium,
             color = MaterialTheme.colorScheme.primary
         )
-        Spacer(modifier = modifier.height(4.dp))
+        Spacer(modifier = Modifier.height(4.dp))
         Text(
             text = content,
             style = MaterialTheme.typography.bodyMedium,
-            modifier = if (isClickable) modifier.clickable(onClick = onClick) else modifier
+            modifier = if (isClickable) Modifier.clickable(onClick = onClick) else Modifier
         )
     }
 }
@@ -338,7 +334,6 @@ fun MainScreen(
     val configuration = LocalConfiguration.current
     val screenWidth = configuration.screenWidthDp.dp
     val screenHeight = configuration.screenHeightDp.dp
-    val density = LocalDensity.current
 
     // Each size scales with the screen but never drops below a floor. The logo is at least 375dp
     // wide, which can be wider than the screen itself, e.g. 0.8 × 360dp = 288dp, raised to 375dp.
@@ -609,8 +604,6 @@ fun RadioChannelsGrid(
     isPlaying: Boolean,
     onChannelClick: (RadioChannel) -> Unit
 ) {
-    val context = LocalContext.current
-
     // Uses the same 360dp breakpoint as FeatureGrid, but here a narrow screen drops to one column
     // instead of two, since channel rows are wide and hold a single line of text.
     val columns = if (LocalConfiguration.current.screenWidthDp.dp < 360.dp) 1 else 2

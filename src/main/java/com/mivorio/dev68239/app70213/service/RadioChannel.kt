@@ -6,8 +6,8 @@ import com.mivorio.dev68239.app70213.R
 import kotlinx.parcelize.Parcelize
 
 /**
- * Declaration order sets the order in which getActiveChannels returns them; the name strings are
- * what RadioService.valueOf looks up.
+ * Declaration order sets the order in which activeChannels returns them; the constant names are
+ * what RadioService looks up with valueOf.
  */
 @Parcelize
 enum class RadioChannel(
@@ -72,8 +72,7 @@ enum class RadioChannel(
                 val currentMonth = calendar.get(Calendar.MONTH) + 1 // Calendar.MONTH is 0-indexed
 
                 // Božićni kanal je dostupan samo u prosincu, od 2025. nadalje
-                val isDecember2025OrLater = currentYear >= 2025 && currentMonth == 12
-                isDecember2025OrLater
+                currentYear >= 2025 && currentMonth == 12
             }
 
             return values().filter { channel ->

@@ -119,12 +119,12 @@ fun AdBanner(
                 view.adListener = object : AdListener() {
                     override fun onAdClicked() {
                         super.onAdClicked()
-                        android.util.Log.d(TAG, "Ad clicked")
+                        Log.d(TAG, "Ad clicked")
                     }
                     
                     override fun onAdFailedToLoad(error: LoadAdError) {
                         super.onAdFailedToLoad(error)
-                        android.util.Log.e(TAG, "Ad failed to load: ${error.message} (code: ${error.code})")
+                        Log.e(TAG, "Ad failed to load: ${error.message} (code: ${error.code})")
                         isLoading = false
                         loadError = true
                         
@@ -148,7 +148,7 @@ fun AdBanner(
                                             isLoading = true
                                             it.loadAd(createOptimizedAdRequest())
                                         } catch (e: Exception) {
-                                            android.util.Log.e(TAG, "Error retrying ad load: ${e.message}")
+                                            Log.e(TAG, "Error retrying ad load: ${e.message}")
                                             isLoading = false
                                         }
                                     }
@@ -159,12 +159,12 @@ fun AdBanner(
                     
                     override fun onAdImpression() {
                         super.onAdImpression()
-                        android.util.Log.d(TAG, "Ad impression recorded")
+                        Log.d(TAG, "Ad impression recorded")
                     }
                     
                     override fun onAdLoaded() {
                         super.onAdLoaded()
-                        android.util.Log.d(TAG, "Banner ad loaded successfully")
+                        Log.d(TAG, "Banner ad loaded successfully")
                         isLoading = false
                         loadError = false
                         // Each success restores the full retry budget, so failures during a later
@@ -184,7 +184,7 @@ fun AdBanner(
                                         isLoading = true
                                         it.loadAd(createOptimizedAdRequest())
                                     } catch (e: Exception) {
-                                        android.util.Log.e(TAG, "Error reloading ad: ${e.message}")
+                                        Log.e(TAG, "Error reloading ad: ${e.message}")
                                         isLoading = false
                                         loadError = true
                                     }
@@ -200,7 +200,7 @@ fun AdBanner(
                     // from onAdFailedToLoad, so this path never retries.
                     view.loadAd(createOptimizedAdRequest())
                 } catch (e: Exception) {
-                    android.util.Log.e(TAG, "Error during initial ad load: ${e.message}")
+                    Log.e(TAG, "Error during initial ad load: ${e.message}")
                     isLoading = false
                     loadError = true
                 }
@@ -253,6 +253,6 @@ private fun loadAd(
         adView.loadAd(createOptimizedAdRequest())
         onAdViewLoaded(adView)
     } catch (e: Exception) {
-        android.util.Log.e(TAG, "Error pre-loading ad: ${e.message}")
+        Log.e(TAG, "Error pre-loading ad: ${e.message}")
     }
 }
