@@ -24,7 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** Ad banner (job 24): the ads stand-in never fills, so the banner retries. */
+/** Ad banner: the ads stand-in never fills, so the banner retries. */
 @RunWith(RobolectricTestRunner::class)
 class AdBannerTest {
     @get:Rule

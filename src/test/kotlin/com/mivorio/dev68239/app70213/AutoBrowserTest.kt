@@ -41,7 +41,7 @@ class RecordingMediaSession : ShadowMediaSession() {
     @Implementation protected fun setPlaybackState(state: PlaybackState?) { stateSet = state }
 }
 
-/** Android Auto media browser (job 22). */
+/** Android Auto media browser. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [RecordingMediaSession::class])
 class AutoBrowserTest {

@@ -10,7 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** BitmapLoader (job 25); R.drawable.main is 2400x4000, the test screen 411x891 px. */
+/** BitmapLoader; R.drawable.main is 2400x4000, the test screen 411x891 px. */
 @RunWith(RobolectricTestRunner::class)
 class BitmapLoaderTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 19 and 20: the playback state saved by RadioViewModel, BootReceiver and RadioService. */
+/** The playback state saved by RadioViewModel, BootReceiver and RadioService. */
 @RunWith(RobolectricTestRunner::class)
 class BootRestartTest {
     private val app = RuntimeEnvironment.getApplication()

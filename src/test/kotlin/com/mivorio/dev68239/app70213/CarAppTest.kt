@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Android Auto app (job 21): the test is the car host. */
+/** Android Auto app: the test is the car host. */
 @RunWith(RobolectricTestRunner::class)
 class CarAppTest {
     private val app = RuntimeEnvironment.getApplication() as BanovinaApp

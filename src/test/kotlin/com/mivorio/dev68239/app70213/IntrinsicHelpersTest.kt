@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.LayoutDirection
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** Intrinsic helpers (job 26), plain JUnit: a policy that adds up its children's measured sizes. */
+/** Intrinsic helpers, plain JUnit: a policy that adds up its children's measured sizes. */
 class IntrinsicHelpersTest {
     /** Each intrinsic of the child is its own multiple of [base], plus the size it is given. */
     private class Child(val base: Int) : IntrinsicMeasurable {

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowPowerManager
 
-/** Job 13: RadioMediaService, its player, notification, wake lock, reconnects and audio focus. */
+/** RadioMediaService, its player, notification, wake lock, reconnects and audio focus. */
 @RunWith(RobolectricTestRunner::class)
 class PlaybackServiceTest {
     private val app = RuntimeEnvironment.getApplication()

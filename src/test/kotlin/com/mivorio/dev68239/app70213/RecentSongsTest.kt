@@ -21,7 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLog
 
-/** Job 12: the stream screen's recent songs from the channel's song_history.json. */
+/** The stream screen's recent songs from the channel's song_history.json. */
 @OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
 class RecentSongsTest {

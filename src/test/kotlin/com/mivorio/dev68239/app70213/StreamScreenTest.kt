@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 11: the stream screen of a channel. */
+/** The stream screen of a channel. */
 @RunWith(RobolectricTestRunner::class)
 class StreamScreenTest {
     @get:Rule
