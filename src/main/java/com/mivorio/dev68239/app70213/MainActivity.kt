@@ -131,7 +131,7 @@ class MainActivity : ComponentActivity() {
         // A dialog appears if either field is present. A missing title falls back to "Obavijest",
         // and a missing body leaves the message empty.
         if (title != null || body != null) {
-            Log.d("MainActivity", "Otvoreno iz notifikacije: $title - $body")
+            Log.d(TAG, "Otvoreno iz notifikacije: $title - $body")
             
             AlertDialog.Builder(this)
                 .setTitle(title ?: "Obavijest")
